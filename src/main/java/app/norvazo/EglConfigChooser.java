@@ -1,0 +1,127 @@
+package app.norvazo;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Picks the first matching config whose red, green, blue and alpha sizes are all exactly 8.
+ * Returns null when no match has that layout.
+ */
+class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
+{
+    /**
+     * Key/value pairs ending in EGL_NONE. eglChooseConfig treats the color sizes as minimums, so
+     * deeper configs match too and the loop below narrows them.
+     */
+    private static int[] configAttribs = new int[]
+    {
+        EGL10.EGL_RED_SIZE,
+        4,
+        EGL10.EGL_GREEN_SIZE,
+        4,
+        EGL10.EGL_BLUE_SIZE,
+        4,
+        0x3040, // EGL_RENDERABLE_TYPE
+        4,      // EGL_OPENGL_ES2_BIT
+        EGL10.EGL_NONE
+    };
+
+    private int[] valueBuffer = new int[1];
+
+    public EglConfigChooser(int redSize, int greenSize, int blueSize,
+            int alphaSize, int depthSize, int stencilSize)
+    {
+    }
+
+    public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
+    {
+        int[] numConfigs = new int[1];
+        int[] tmpConfigAttribs = configAttribs;
+        // This first call passes no array and only learns how many configs match.
+        egl.eglChooseConfig(display, tmpConfigAttribs, null, 0, numConfigs);
+        int num = numConfigs[0];
+        // With zero matches there is nothing to choose from, so it fails before sizing the array.
+        if (num <= 0)
+        {
+            throw new IllegalArgumentException("No matching specs");
+        }
+
+        EGLConfig[] configs = new EGLConfig[num];
+        egl.eglChooseConfig(display, tmpConfigAttribs, configs, num, numConfigs);
+        // Configs are tried in the order eglChooseConfig returns them, and the first exact hit
+        // wins.
+        for (EGLConfig c : configs)
+        {
+            int d;
+            // valueBuffer is reused for every query. A failed query counts as 0.
+            if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_DEPTH_SIZE, valueBuffer))
+            {
+                d = valueBuffer[0];
+            }
+            else
+            {
+                d = 0;
+            }
+
+            int s;
+            if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_STENCIL_SIZE, valueBuffer))
+            {
+                s = valueBuffer[0];
+            }
+            else
+            {
+                s = 0;
+            }
+
+            if ((d >= 0) && (s >= 0))
+            {
+                int r, g, b, a;
+                if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_RED_SIZE, valueBuffer))
+                {
+                    r = valueBuffer[0];
+                }
+                else
+                {
+                    r = 0;
+                }
+
+                if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_GREEN_SIZE, valueBuffer))
+                {
+                    g = valueBuffer[0];
+                }
+                else
+                {
+                    g = 0;
+                }
+
+                if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_BLUE_SIZE, valueBuffer))
+                {
+                    b = valueBuffer[0];
+                }
+                else
+                {
+                    b = 0;
+                }
+
+                if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_ALPHA_SIZE, valueBuffer))
+                {
+                    a = valueBuffer[0];
+                }
+                else
+                {
+                    a = 0;
+                }
+
+                // Only exact 8-bit RGBA is accepted. For example, 8/8/8 with alpha 0 is skipped.
+                if ((r == 8) && (g == 8) && (b == 8) && (a == 8))
+                {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+}

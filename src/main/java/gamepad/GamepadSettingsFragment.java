@@ -1,0 +1,142 @@
+package gamepad;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import util.UserAgentHelper;
+
+/**
+ * gamepadMode is static and is set by newInstance before the fragment exists. It decides which
+ * checkboxes updateCheckboxes touches.
+ */
+public class GamepadSettingsFragment extends PreferenceFragmentCompat
+{
+    static String userCode;
+    public static final int NONE = 0;
+    private static int gamepadMode = 0; 
+
+    /**
+     * In mode 0 three checkboxes, including the mode checkbox, are updated. In other modes only
+     * vibration and fadeout are updated. Missing preferences are skipped, and each found one gets
+     * one of two resource values through e0, chosen by isChecked.
+     */
+    final void updateCheckboxes(boolean isChecked)
+    {
+        Preference preference;
+        String checkboxes1[], checkboxes2[];
+
+        checkboxes1 = new String[3];
+        checkboxes1[0] = "streaming_vibration_checkbox_key";
+        checkboxes1[1] = "streaming_gamepad_fadeout_checkbox_key";
+        checkboxes1[2] = "streaming_gamepad_mode_checkbox_key";
+        
+        checkboxes2 = new String[2];
+        checkboxes2[0] = "streaming_vibration_checkbox_key";
+        checkboxes2[1] = "streaming_gamepad_fadeout_checkbox_key";
+        
+        Log.d("PAD ", "03 gamepadmode " + gamepadMode);
+        if(gamepadMode==0){
+            for(int i = 0; i < 3; i++){
+                preference = (CheckBoxPreference)findPreference(checkboxes1[i]);
+                if(preference != null) {
+                    if(isChecked){
+                        preference.e0(2131427383);
+                    }else{
+                        preference.e0(2131427384);
+                    }
+
+                }
+            }
+        }else{
+            for(int i = 0; i < 2; i++){
+                preference = (CheckBoxPreference)findPreference(checkboxes2[i]);
+                if(preference != null) {
+                    if(isChecked){
+                        preference.e0(2131427383);
+                    }else{
+                        preference.e0(2131427384);
+                    }
+
+                }
+            }          
+            CheckBoxPreference modePreference = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {
+        Preference preference;
+        // Without a root key nothing is loaded and userCode keeps its earlier value.
+        if(s == null) {
+            return;
+        }
+
+        // PreferenceFragmentCompat hands over the root key that newInstance put in the arguments,
+        // and it is kept as userCode.
+        addPreferencesFromResource(2131820546);
+        userCode = s;
+
+        // This lookup must succeed in mode 1, since its result is used there unchecked.
+        preference = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
+        if(gamepadMode == 1){
+            preference.a0(false);
+            preference.j0(true);
+        }
+
+        preference = (CheckBoxPreference)findPreference("streaming_gamepad_show_checkbox_key");
+        if(preference != null) {
+            preference.g0(new FragmentPreferenceListener(this, 0));
+        }
+        // The show setting defaults to true when unset. At creation the checkboxes are updated
+        // only when it is true.
+        boolean isShown = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean("streaming_gamepad_show_checkbox_key", true);
+        if(isShown) {
+            updateCheckboxes(isShown);
+        }
+   
+        preference = findPreference("streaming_preference_version");
+        preference.k0(UserAgentHelper.formatVersion(UserAgentHelper.getAppVersion()));
+
+        // userCode needs at least 12 characters. Example: "123456789012" shows as
+        // "1234-5678--9012".
+        String s_4 = userCode.substring(0, 4) + "-" + userCode.substring(4, 8) + "--" + userCode.substring(8, 12);
+        preference = (Preference)findPreference("streaming_preference_user_information");
+        preference.k0(s_4); 
+        // Link types are 1 for FAQ, 2 for inquiry and 3 for license, and license opens the default
+        // page.
+        preference = findPreference("streaming_preference_faq");
+        if(preference != null) {
+            preference.h0(new FragmentPreferenceListener(this, 1));
+        }
+        preference = findPreference("streaming_preference_link_inquiry");
+        if(preference != null) {
+                preference.h0(new FragmentPreferenceListener(this, 2));
+        }
+        preference = findPreference("streaming_preference_link_license");
+        if(preference != null) {
+
+            preference.h0(new FragmentPreferenceListener(this, 3));
+        }
+
+
+    }
+
+    /**
+     * Setting the static mode here affects every instance, not only the returned one.
+     */
+    public GamepadSettingsFragment newInstance(String s, int n)
+    {
+        GamepadSettingsFragment streamingSettingsFragment = new GamepadSettingsFragment();
+        gamepadMode = n;
+        Log.d("PAD ", "02 gamepadmode " + gamepadMode);
+        Bundle args = new Bundle();
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", s);
+         streamingSettingsFragment.setArguments(args);
+        return streamingSettingsFragment;
+    }
+}

@@ -1,0 +1,68 @@
+package jp.ralrerio.browser;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import jp.co.ralretro.base.nativeInterface.GCGamePad;
+
+/**
+ * Background check that chooses hardware or software decoding and sets highSampleRate on the
+ * activity.
+ */
+public class HwDecoderTestThread  extends Thread {
+
+    final GCBrowserActivity activity;
+    GCBrowserActivity ownerActivity;
+
+    @Override
+    public void run ()
+    {
+        if(activity.adView != null) {
+            // Polls every 100 ms until the ad view has loaded. An interrupt does not end the wait.
+            while (activity.adView.isLoaded() == false) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        boolean comp = GCGamePad.checkHwDecoder();
+        if(comp) {
+            Log.d("Browser","****************use hw decoder*******************");
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ownerActivity.getApplicationContext());
+            if(sharedPref!=null) {
+                SharedPreferences.Editor ed = sharedPref.edit();
+                // A successful detection is saved. Nothing here writes false, so a later failed
+                // check still finds the forced flag.
+                ed.putBoolean("streaming_hwdecode_key", true);
+                ed.commit();
+                boolean PS4HW = sharedPref.getBoolean("streaming_hwdecode_key", false);
+            }
+            activity.highSampleRate = true;
+        } else {
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ownerActivity.getApplicationContext());
+            boolean hwdec = sharedPref.getBoolean("streaming_hwdecode_key", false);
+            if(hwdec==false) {
+                Log.d("Browser","****************use sw decoder*******************");
+            } else {
+                Log.d("Browser","****************use hw decoder force*******************");
+                activity.highSampleRate = true;
+            }
+        }
+    }
+
+    /**
+     * The first argument is stored as activity and the second as ownerActivity. Preferences are
+     * read through the second.
+     */
+    public HwDecoderTestThread(GCBrowserActivity owner, GCBrowserActivity activity)
+    {
+        this.activity = owner;
+        setName(new String("HWDecoderTestThread"));
+        ownerActivity = activity;
+    }
+}
