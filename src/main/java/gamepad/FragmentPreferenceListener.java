@@ -6,8 +6,8 @@ import androidx.preference.Preference;
 
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
-import prefs.OnPreferenceClickListener;
-import prefs.OnPreferenceChangeListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
  * Each instance serves one preference. type picks the page onPreferenceClick opens. Type 0 is also

@@ -45,9 +45,9 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
                 preference = (CheckBoxPreference)findPreference(checkboxes1[i]);
                 if(preference != null) {
                     if(isChecked){
-                        preference.e0(2131427383);
+                        preference.setLayoutResource(2131427383);
                     }else{
-                        preference.e0(2131427384);
+                        preference.setLayoutResource(2131427384);
                     }
 
                 }
@@ -57,9 +57,9 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
                 preference = (CheckBoxPreference)findPreference(checkboxes2[i]);
                 if(preference != null) {
                     if(isChecked){
-                        preference.e0(2131427383);
+                        preference.setLayoutResource(2131427383);
                     }else{
-                        preference.e0(2131427384);
+                        preference.setLayoutResource(2131427384);
                     }
 
                 }
@@ -84,13 +84,13 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
         // This lookup must succeed in mode 1, since its result is used there unchecked.
         preference = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
         if(gamepadMode == 1){
-            preference.a0(false);
-            preference.j0(true);
+            preference.setEnabled(false);
+            preference.setShouldDisableView(true);
         }
 
         preference = (CheckBoxPreference)findPreference("streaming_gamepad_show_checkbox_key");
         if(preference != null) {
-            preference.g0(new FragmentPreferenceListener(this, 0));
+            preference.setOnPreferenceChangeListener(new FragmentPreferenceListener(this, 0));
         }
         // The show setting defaults to true when unset. At creation the checkboxes are updated
         // only when it is true.
@@ -100,27 +100,27 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
         }
    
         preference = findPreference("streaming_preference_version");
-        preference.k0(UserAgentHelper.formatVersion(UserAgentHelper.getAppVersion()));
+        preference.setSummary(UserAgentHelper.formatVersion(UserAgentHelper.getVersion()));
 
         // userCode needs at least 12 characters. Example: "123456789012" shows as
         // "1234-5678--9012".
         String s_4 = userCode.substring(0, 4) + "-" + userCode.substring(4, 8) + "--" + userCode.substring(8, 12);
         preference = (Preference)findPreference("streaming_preference_user_information");
-        preference.k0(s_4); 
+        preference.setSummary(s_4); 
         // Link types are 1 for FAQ, 2 for inquiry and 3 for license, and license opens the default
         // page.
         preference = findPreference("streaming_preference_faq");
         if(preference != null) {
-            preference.h0(new FragmentPreferenceListener(this, 1));
+            preference.setOnPreferenceClickListener(new FragmentPreferenceListener(this, 1));
         }
         preference = findPreference("streaming_preference_link_inquiry");
         if(preference != null) {
-                preference.h0(new FragmentPreferenceListener(this, 2));
+                preference.setOnPreferenceClickListener(new FragmentPreferenceListener(this, 2));
         }
         preference = findPreference("streaming_preference_link_license");
         if(preference != null) {
 
-            preference.h0(new FragmentPreferenceListener(this, 3));
+            preference.setOnPreferenceClickListener(new FragmentPreferenceListener(this, 3));
         }
 
 

@@ -34,7 +34,7 @@ public class AccessibilityActionCompat
      * Wrapped platform AccessibilityAction. It is never null once construction ends.
      */
     final Object action;
-    protected final ViewCommand viewCommand = null;
+    protected final ViewCommand viewCommand;
 
     public static final AccessibilityActionCompat ACTION_SCROLL_FORWARD;
 
@@ -122,6 +122,7 @@ public class AccessibilityActionCompat
         // getId2 holds for these.
         this.action = action == null ? new AccessibilityNodeInfo.AccessibilityAction(id, label) : action;
         this.argumentClass = argumentClass;
+        this.viewCommand = command;
     }
 
     public int getId2()

@@ -15,6 +15,10 @@ import support.StopRunnable;
 public class SharedApplication extends Application {
     public static final int defaultFlag = 0;
     /**
+     * True while a streaming session runs.
+     */
+    static boolean streaming = false;
+    /**
      * Every constructor call reassigns instance, so the system-created Application replaces this
      * one. Call the static helpers only after the Application is created and its base context is
      * attached.
@@ -101,6 +105,17 @@ public class SharedApplication extends Application {
         sp.putInt("LASTTIME", now);
         sp.commit();
         DebugLog.logDebugWithTag("LASTTIME", "SAVETIME " + now);
+    }
+
+    /**
+     * A streaming session ended: its end time starts the cool-down that isCooldownElapsed checks.
+     */
+    public static void endSession() {
+        saveLastTime();
+    }
+
+    public static void setStreaming(boolean flag) {
+        streaming = flag;
     }
 
     /**

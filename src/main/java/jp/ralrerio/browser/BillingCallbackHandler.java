@@ -54,7 +54,7 @@ class BillingCallbackHandler implements SetupListener, InventoryListener, Purcha
             return;
         }
         activity.pendingFlag = false;
-        activity.billingClient.queryPurchases(activity.purchaseListener);
+        activity.billingClient.queryInventoryAsync(activity.purchaseListener);
     }
 
     /**
@@ -263,7 +263,7 @@ class BillingCallbackHandler implements SetupListener, InventoryListener, Purcha
                 case -1006:
                     Log.d("TEST", "GcSecHelper_UNKNOWN_PURCHASE_RESPONSE");
                     if (activity.reloadPending) {
-                        activity.billingClient.queryPurchases(activity.purchaseListener);
+                        activity.billingClient.queryInventoryAsync(activity.purchaseListener);
                     }
                     return;
                 default:

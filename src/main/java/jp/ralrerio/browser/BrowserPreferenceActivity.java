@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.J_2;
-import androidx.fragment.app.w0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Settings screen. Both the back key and the back button start GCBrowserActivity and finish this
@@ -61,8 +61,8 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
         // restores it.
         if (savedInstanceState == null) {
             setContentView(R.layout.activity_preference);
-            w0 fragmentTransaction = this.getSupportFragmentManager().i();
-            J_2 fragment = new BrowserPreferenceFragment();
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            Fragment fragment = new BrowserPreferenceFragment();
             String userInformation = userInfo;
             fragment = new BrowserPreferenceFragment();
             Bundle args = new Bundle();
@@ -70,9 +70,9 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
             // only when this is non-null.
             args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", userInformation);
             fragment.setArguments(args);
-            fragmentTransaction.h(R.id.browser_settings, fragment);
+            fragmentTransaction.replace(R.id.browser_settings, fragment);
 
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
 
         Button button = (Button) this.findViewById(R.id.button_back);

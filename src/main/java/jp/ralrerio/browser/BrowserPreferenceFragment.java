@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.q_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -21,7 +21,7 @@ import jp.co.ralretro.base.activity.WebViewContainerActivity;
 /**
  * Settings fragment. The rootKey argument carries the user ID.
  */
-public class BrowserPreferenceFragment extends q_2 {
+public class BrowserPreferenceFragment extends PreferenceFragmentCompat {
     /**
      * This is static so PreferenceClickListener can read it when building the inquiry URL.
      */
@@ -39,17 +39,17 @@ public class BrowserPreferenceFragment extends q_2 {
     /**
      * With a null rootKey nothing is built.
      */
-    public void d(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         if (rootKey != null) {
-            this.b(R.xml.browser_preference);
+            this.addPreferencesFromResource(R.xml.browser_preference);
             userId = rootKey;
-            PreferenceCategory preRef = (PreferenceCategory)this.a("browser_preference_category");
+            PreferenceCategory preRef = (PreferenceCategory)this.findPreference("browser_preference_category");
 
-            Preference preCampain = this.a("browser_preference_campain");
+            Preference preCampain = this.findPreference("browser_preference_campain");
             SpannableString campainMenuTitle = new SpannableString("★☆キャンペーンの応募はこちら☆★");
             // The argb values 255, 255, 255, 0 give opaque yellow over the whole title.
             campainMenuTitle.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 255, 0)), 0, campainMenuTitle.length(), 0);
-            preCampain.n0(campainMenuTitle);
+            preCampain.setTitle(campainMenuTitle);
 
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
@@ -72,7 +72,7 @@ public class BrowserPreferenceFragment extends q_2 {
 
                 this.urlOverrides.put("browser_preference_campain", weburl);
             } else {
-                preRef.w0(preCampain);
+                preRef.removePreference(preCampain);
             }
 
             SharedPreferences prefs = this.getActivity().getPreferences(0);
@@ -93,9 +93,9 @@ public class BrowserPreferenceFragment extends q_2 {
             inappToken = prefs.getString("TOKEN", (String)null);
             inappOriginal = prefs.getString("ORIGINAL", (String)null);
             inappSignature = prefs.getString("SIGNATURE", (String)null);
-            androidx.preference.Preference preference = a("streaming_preference_version");
+            androidx.preference.Preference preference = findPreference("streaming_preference_version");
             String version = UserAgentHelper.formatVersion(UserAgentHelper.getVersion());
-            preference.k0(version);
+            preference.setSummary(version);
 
            	Long payloadLong = Long.valueOf(inappPackagename);
 			Integer purcheseInt = Integer.valueOf(inappPurchasestate);
@@ -109,26 +109,26 @@ public class BrowserPreferenceFragment extends q_2 {
                 String sFormat = "%s-%s--%s";
                 sUserId = String.format(sFormat, userId.substring(0, 4), userId.substring(4, 8), userId.substring(8, 12));
             }
-            androidx.preference.Preference preference1 = this.a("streaming_preference_user_information");
-            preference1.k0(sUserId);
+            androidx.preference.Preference preference1 = this.findPreference("streaming_preference_user_information");
+            preference1.setSummary(sUserId);
 
-            androidx.preference.Preference preferenceFaq = a("streaming_preference_faq");
+            androidx.preference.Preference preferenceFaq = findPreference("streaming_preference_faq");
             // The index picks the page: 0 is the FAQ, 1 the inquiry form, 2 the about-app page,
             // and 3 goes to the default page.
-            preferenceFaq.h0(new PreferenceClickListener(this, 0));
+            preferenceFaq.setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
 
-            androidx.preference.Preference preferenceInquiry = this.a("streaming_preference_link_inquiry");
-            preferenceInquiry.h0(new PreferenceClickListener(this, 1));
+            androidx.preference.Preference preferenceInquiry = this.findPreference("streaming_preference_link_inquiry");
+            preferenceInquiry.setOnPreferenceClickListener(new PreferenceClickListener(this, 1));
 
-            androidx.preference.Preference prefLicense = this.a("streaming_preference_link_license");
+            androidx.preference.Preference prefLicense = this.findPreference("streaming_preference_link_license");
             // Only license and info are null-checked. The faq, inquiry, version and user
             // information entries must exist in browser_preference, or the calls throw.
             if (prefLicense != null)
-                prefLicense.h0(new PreferenceClickListener(this, 2));
+                prefLicense.setOnPreferenceClickListener(new PreferenceClickListener(this, 2));
 
-            androidx.preference.Preference prefInfo = this.a("streaming_preference_info");
+            androidx.preference.Preference prefInfo = this.findPreference("streaming_preference_info");
             if (prefInfo != null)
-                prefInfo.h0(new PreferenceClickListener(this, 3));
+                prefInfo.setOnPreferenceClickListener(new PreferenceClickListener(this, 3));
 
         }
     }

@@ -139,7 +139,7 @@ class BrowserWebViewClient extends WebViewClient {
             // Free path: mode 0, so a successful check launches streaming with false.
             activity.callStarted = true;
             long timestamp = GCBrowserActivity.startSession(activity);
-            activity.showLoading(true);
+            activity.setLoading(true);
             activity.worker = new PurchaseCheckThread(activity, activity.self, activity.freeUserId, timestamp, 0);
             activity.worker.start();
             return true;
@@ -197,7 +197,7 @@ class BrowserWebViewClient extends WebViewClient {
             // expiredDate is in milliseconds and is sent as seconds. The reset value -1 becomes 0
             // through integer division.
             long timestamp = activity.expiredDate/1000;
-            activity.showLoading(true);
+            activity.setLoading(true);
             // Mode 1 makes a successful check launch streaming with true. householdId may still be
             // null here.
             activity.worker = new PurchaseCheckThread(activity, activity.self, activity.householdId, timestamp, 1);
@@ -240,7 +240,7 @@ class BrowserWebViewClient extends WebViewClient {
             intent.putExtra("userinfo", activity.householdId);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
-            GCBrowserActivity.cancelTimer(activity);
+            activity.cancelTimer();
             return true;
         }
         // Any other URL loads in the WebView itself.

@@ -19,7 +19,7 @@ class LoadResultRunnable extends UrlLoadRunnable {
     {
         switch (mode) {
             case 0:// authentication succeeded
-                thread.activity.showLoading(false);
+                thread.activity.setLoading(false);
                 // Mode 1 comes from gamestart and mode 0 from the free path.
                 if(thread.mode==1) {
                     GCBrowserActivity.launchStreaming(thread.uiActivity, thread.userInfo, true);
@@ -28,7 +28,7 @@ class LoadResultRunnable extends UrlLoadRunnable {
                 }
                 break;
             default:
-                thread.activity.showLoading(false);
+                thread.activity.setLoading(false);
                 // errorCode is read from the activity after the check. 102 and 2 have their own
                 // messages, and every other code shows the generic error.
                 if(thread.activity.errorCode==102) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import callback.OnPreferenceChangeListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 import jp.co.ralretro.base.activity.WebViewContainerActivity;
 
@@ -12,7 +12,7 @@ import jp.co.ralretro.base.activity.WebViewContainerActivity;
  * One listener class serves every settings link. Each branch opens WebViewContainerActivity with a
  * URL and back-activity code 2.
  */
-class PreferenceClickListener implements OnPreferenceChangeListener {
+class PreferenceClickListener implements OnPreferenceClickListener {
 
     public final int index;
     final BrowserPreferenceFragment fragment;

@@ -3,12 +3,12 @@ package jp.co.ralretro.base.activity;
 import android.view.View;
 
 /**
- * Hides both overlay buttons. The static GameActivity fields must be set before this runs.
+ * Hides both overlay buttons. The static StreamingGamepadOverlay fields must be set before this runs.
  */
 class HideViewsRunnable implements Runnable {
     @Override
     public void run() {
-        GameActivity.overlayButtonTop.setVisibility(View.GONE);
-        GameActivity.overlayButtonBottom.setVisibility(View.GONE);
+        StreamingGamepadOverlay.overlayButtonTop.setVisibility(View.GONE);
+        StreamingGamepadOverlay.overlayButtonBottom.setVisibility(View.GONE);
     }
 }

@@ -29,7 +29,7 @@ class StreamingCancelListener implements DialogInterface.OnCancelListener
         {
         default:
             dialog.dismiss();
-            activity.stopSession();
+            activity.shutdown();
             activity.finish();
             return;
 

@@ -46,7 +46,7 @@ class StreamingDialogClickListener implements DialogInterface.OnClickListener
 
         default:
             dialog.dismiss();
-            activity.stopSession();
+            activity.shutdown();
             activity.finish();
             break;
         }

@@ -31,7 +31,7 @@ class StreamingKeyListener implements DialogInterface.OnKeyListener
         switch(mode){
         default:
             dialog.dismiss();
-            activity.stopSession();
+            activity.shutdown();
             activity.finish();
             return false;
         case 0:

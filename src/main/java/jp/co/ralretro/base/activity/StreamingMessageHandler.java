@@ -77,37 +77,37 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 	        		// The loops below read `length` entries from this array, so the loaders must
 	        		// return at most 50.
 	        		String[][] buttonResource = new String[50][2];
-	        		StreamingModeActivity.instance.redraw = true;
+	        		StreamingModeActivity.currentActivity.redraw = true;
 	        		msg.getData().getIntArray("sendValue");
-	        		String str=null;
+	        		View str=null;
 	        		int i;
-	        		StreamingModeActivity streamingMode = StreamingModeActivity.instance;
+	        		StreamingModeActivity streamingMode = StreamingModeActivity.currentActivity;
 					// Toggles between the two button sets. overlay 0 loads the sub buttons and
 					// hides the streaming layer; any other value loads the stream buttons and
 					// shows it. Each branch flips overlay.
 					if(streamingMode.overlay == 0){
-						length = GameActivity.loadSubButtons(streamingMode, streamingMode, streamingMode.contentLayout, str, buttonResource);
+						length = StreamingGamepadOverlay.loadSubButtons(streamingMode, streamingMode, streamingMode.rootLayout, str, buttonResource);
 						data = new int[length];
 						for(i = 0; i < length; i++){
 							// getIdentifier returns 0 when no resource has that name and type.
-							data[i] = StreamingModeActivity.instance.getResources().getIdentifier(buttonResource[i][0], buttonResource[i][1],
-									StreamingModeActivity.instance.getPackageName());
+							data[i] = StreamingModeActivity.currentActivity.getResources().getIdentifier(buttonResource[i][0], buttonResource[i][1],
+									StreamingModeActivity.currentActivity.getPackageName());
 						}
-						GameActivity.initSubLayout( data );
-						RelativeLayout stream_layout = (RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.streaming_layout_btn);
+						StreamingGamepadOverlay.initSubLayout( data );
+						RelativeLayout stream_layout = (RelativeLayout) StreamingModeActivity.currentActivity.findViewById(R.id.streaming_layout_btn);
 						stream_layout.setVisibility(View.INVISIBLE);
-						StreamingModeActivity.instance.overlay = 1;
+						StreamingModeActivity.currentActivity.overlay = 1;
 					}else{
-						length = GameActivity.loadStreamButtons(streamingMode, streamingMode, streamingMode.contentLayout, str, buttonResource);
+						length = StreamingGamepadOverlay.loadStreamButtons(streamingMode, streamingMode, streamingMode.rootLayout, str, buttonResource);
 						data = new int[length];
 						for(i = 0; i < length; i++){
-							data[i] = StreamingModeActivity.instance.getResources().getIdentifier(buttonResource[i][0], buttonResource[i][1],
-									StreamingModeActivity.instance.getPackageName());
+							data[i] = StreamingModeActivity.currentActivity.getResources().getIdentifier(buttonResource[i][0], buttonResource[i][1],
+									StreamingModeActivity.currentActivity.getPackageName());
 						}
-						GameActivity.initStreamLayout( data );
-						RelativeLayout stream_layout = (RelativeLayout) StreamingModeActivity.instance.findViewById(R.id.streaming_layout_btn);
+						StreamingGamepadOverlay.initStreamLayout( data );
+						RelativeLayout stream_layout = (RelativeLayout) StreamingModeActivity.currentActivity.findViewById(R.id.streaming_layout_btn);
 						stream_layout.setVisibility(View.VISIBLE);
-						StreamingModeActivity.instance.overlay = 0;
+						StreamingModeActivity.currentActivity.overlay = 0;
 					}
 	        	}
 	        	break;
@@ -118,10 +118,10 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 	        	}
 	        	break;
 	        case 12:
-	        	GameActivity.setOverlayText(msg.getData().getString("sendStatus"));
+	        	StreamingGamepadOverlay.setOverlayText(msg.getData().getString("sendStatus"));
 	        	break;
 	        case 13:
-	        	GameActivity.clearOverlayText();
+	        	StreamingGamepadOverlay.clearOverlayText();
 	        	break;
 	        case 10:
 	        	{
@@ -147,7 +147,7 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 	        	}
 				break;
 	        case 20:
-	        	GameActivity.animateButtonsOut();
+	        	StreamingGamepadOverlay.animateButtonsOut();
 	        	break;
 	        case 30:
 	        	{
@@ -194,10 +194,10 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 	        	}
 	            break;
 	        case 40:
-	        	StreamingModeActivity.instance.hideMouseCursor();
+	        	StreamingModeActivity.currentActivity.hideMouseCursor();
 	        	break;
 	        case 41:
-	        	StreamingModeActivity.instance.showMouseCursor();
+	        	StreamingModeActivity.currentActivity.showMouseCursor();
 	        	break;
         default:
             break;

@@ -57,6 +57,10 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	private StreamingNativeThread nativeThread = null;
 	private boolean showGamepad = true;
 	boolean overlayPending = false;
+	// which button set the menu button shows: 0 the stream buttons, 1 the sub buttons
+	int overlay = 0;
+	boolean redraw = false;
+	boolean showingSplash = true;
 
 	// 端末左右 横 端末上下 縦 データ設定（十字キー）メッセージ名
 	static private final int MESSAGE_TYPE_DPAD = 1;
@@ -217,7 +221,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
 	// invoked from native thread
 	public static void recvAppMsgCallbackForNative(String json) {
-		DebugLog.debug(TAG, "StreamingModeNativeThread callback");
+		DebugLog.logDebugWithTag(TAG, "StreamingModeNativeThread callback");
 		int gc_game_config = -1, gc_game_ribbon = -1, gc_game_input_config = -1, gc_game_start = -1;
 
 		gc_game_config = json.indexOf("INPUTCONFIG:TechnoBrainATC4Oka");
@@ -226,7 +230,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		gc_game_start = json.indexOf("GAMESTART:");
 
 		if (gc_game_config != -1 || gc_game_ribbon != -1) {
-			DebugLog.log("game " + gc_game_config + " ribbon " + gc_game_ribbon);
+			DebugLog.logDebug("game " + gc_game_config + " ribbon " + gc_game_ribbon);
 			m_bstartingGame = true;
 		}
 
@@ -238,8 +242,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			if (gc_game_portal != -1) {
 				if (m_bstartingGame == true)
 					{
-					DebugLog.debug(TAG, "StreamingModeNativeThread callback");
-					GCGamePad.stopClient();
+					DebugLog.logDebugWithTag(TAG, "StreamingModeNativeThread callback");
+					GCGamePad.stop();
 				} else {
 					// The GAMESTART reply is sent at most once per process, because
 					// m_bStartGameMsg is static and never cleared in this class. It is sent only
@@ -254,8 +258,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 							texturesStatus = String.format("GAMESTART:%s;p%s;0;%d;", "TechnoBrainATC4Oka", currentActivity.userInfo,
 									currentActivity.playTime);
 						}
-						DebugLog.log(texturesStatus);
-						GCGamePad.sendAppMessage(texturesStatus);
+						DebugLog.logDebug(texturesStatus);
+						GCGamePad.sendApplicationMessage(texturesStatus);
 					}
 					m_bstartingGame = true;
 				}
@@ -294,7 +298,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		}
 
 		if (gc_game_start != -1) {
-			DebugLog.log("GAME START " + json);
+			DebugLog.logDebug("GAME START " + json);
 			Pattern p = Pattern.compile("GAMESTART:([-|\\d]+);");
 			Matcher m = p.matcher(json);
 			if (m.find()) {
@@ -335,7 +339,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		// The reason is cleared right after reading, so a later call does not report the same stop
 		// again. Reasons 1, 2, 3 and 13 show a dialog. Any other value, including 0, shuts down
 		// and closes without one.
-		int reason = GCGamePad.getStopReason();
+		int reason = GCGamePad.getServerSideCloseReason();
 		GCGamePad.clearStopReason();
 		if (reason == 1) {
 			dialogMessage = SharedApplication.getInstance().getString(2131624031);
@@ -477,32 +481,33 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			// overrides both.
 			cp = ((systemType.equals("0x200") || systemType.equals("0x100")) ? 44100 : 48000);
 
-			tempCf = DeviceInfo.getFramesPerBuffer();
+			tempCf = DeviceInfo.getAudioBufferSize();
 			if (tempCf > 0) {
 				cf = tempCf;
 			}
-			DebugLog.debug(TAG, " decided sample rate " + cp + " decided frame size" + cf);
-			GCGamePad.setAudioConfig(cp, cf);
-			int vf = DeviceInfo.getVideoConfig();
+			DebugLog.logDebugWithTag(TAG, " decided sample rate " + cp + " decided frame size" + cf);
+			GCGamePad.setOpenslesAudio(cp, cf);
+			int vf = DeviceInfo.getLatencyTips();
 			// Types "0x100" and "0x101" render through GameSurfaceView (mode 0); all others use
 			// NativeBufferView (mode 1). Only one of the two views is created per session.
 			if (systemType.equals("0x100") || systemType.equals("0x101")) {
 
 				gameView = new GameSurfaceView(SharedApplication.getInstance().getApplicationContext());
 
-				GCGamePad.setRenderMode(0, vf);
+				GCGamePad.setDecoderType(0, vf);
 			} else {
 				nativeView = new NativeBufferView(SharedApplication.getInstance().getApplicationContext());
-				GCGamePad.setRenderMode(1, vf);
+				GCGamePad.setDecoderType(1, vf);
 			}
 
-			DebugLog.debug(TAG, "startClient");
+			DebugLog.logDebugWithTag(TAG, "startClient");
 
 			// The server and token must be set before nativeThread.start(), since the thread
 			// connects using them.
 			nativeThread = new StreamingNativeThread(this);
-			GCGamePad.setServer(hostname, port);
+			GCGamePad.setServerAddress(hostname, port);
 		    GCGamePad.setSecurityToken(securityToken);
+			startRenderTimer();
 			nativeThread.start();
 			gamepadManager = new GamepadManager(this);
 			SharedApplication.setStreaming(true);
@@ -657,20 +662,20 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void sendPauseButton(int button) {
 		if (button == 0) {
-			boolean ret = GCGamePad.sendButton(117, 1);
+			boolean ret = GCGamePad.sendInput(117, 1);
 			if (ret == true) {
 				Timer timer = new Timer("PauseButtonReleaseTimer", true);
 				timer.schedule(new StreamingTimerTask(this, 4), 150);
 			}
-			GCGamePad.setPaused(0);
+			GCGamePad.pause(0);
 
 		} else {
-			boolean ret = GCGamePad.sendButton(116, 1);
+			boolean ret = GCGamePad.sendInput(116, 1);
 			if (ret == true) {
 				Timer timer = new Timer("PauseButtonReleaseTimer", true);
 				timer.schedule(new StreamingTimerTask(this, 3), 150);
 			}
-			GCGamePad.setPaused(1);
+			GCGamePad.pause(1);
 		}
 	}
 
@@ -682,16 +687,16 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTIFICATION");
-			builder.r(R.drawable.notification)
-				.g(getResources().getString(R.string.app_name))
-				.f(getResources().getString(R.string.streaming_notification_message))
-				.o(true)
-				.c(true)
-				.u(getResources().getString(R.string.streaming_notification_message_title))
-				.e(pendingIntent);
+			builder.setSmallIcon(R.drawable.notification)
+				.setContentTitle(getResources().getString(R.string.app_name))
+				.setContentText(getResources().getString(R.string.streaming_notification_message))
+				.setOngoing(true)
+				.setAutoCancel(true)
+				.setTicker(getResources().getString(R.string.streaming_notification_message_title))
+				.setContentIntent(pendingIntent);
 			// A fixed id is used, so each call replaces the previous notification instead of
 			// adding a new one.
-			notificationManager.notify(R.string.streaming_notification_message, builder.a());
+			notificationManager.notify(R.string.streaming_notification_message, builder.build());
 		} else {
 			notificationManager.cancelAll();
 		}
@@ -713,7 +718,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		} else {
 			connectState = 1;
 		}
-		GCGamePad.stopClient();
+		GCGamePad.stop();
 		if (gameView != null) {
 			gameView.stopRenderer();
 			gameView = null;
@@ -721,8 +726,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		if (nativeView != null) {
 			nativeView = null;
 		}
-		GCGamePad.releaseClient();
-		StreamingGamepadOverlay.releaseOverlay();
+		GCGamePad.destroy();
+		StreamingGamepadOverlay.stopSession();
 		if (mouseDelay != null) {
 			mouseDelay.stopLoop();
 			mouseDelay = null;
@@ -829,7 +834,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     		connectState = 2;
     	}
 
-		DebugLog.debug(TAG, "Mori connect with network");
+		DebugLog.logDebugWithTag(TAG, "Mori connect with network");
     	// A non-null idleTimer means the activity is backgrounded. After a 500 ms block on the
     	// calling thread, the game is paused again and the notification is shown, unless settings
     	// are opening.
@@ -837,17 +842,26 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
     		try {
 	    		Thread.sleep(500);
 	    	} catch (InterruptedException e) {
-	    		DebugLog.logException(e);
+	    		DebugLog.stackTraceToString(e);
 	    	}
 
-    		DebugLog.debug(TAG, "Mori connect with network   STOP");
+    		DebugLog.logDebugWithTag(TAG, "Mori connect with network   STOP");
 	    	if (!openingSettings) {
-	    		DebugLog.debug(TAG, "Mori connect with network   STOP EXEC");
+	    		DebugLog.logDebugWithTag(TAG, "Mori connect with network   STOP EXEC");
 	    		updateNotification(true);
 	    		sendPauseButton(1);
 	    	}
     	}
 
+	}
+
+	// the gamepad layer stays hidden from the connect message (40) until the first frame (41)
+	void hideMouseCursor() {
+		gamepadView.setVisibility(View.INVISIBLE);
+	}
+
+	void showMouseCursor() {
+		gamepadView.setVisibility(View.VISIBLE);
 	}
 
 	public void openWaitActivity() {
@@ -1023,6 +1037,6 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
 	// handler for input, status and game start messages
 	@SuppressLint("HandlerLeak")
-	static final Handler mHandler = new StreamingHandler(Looper.myLooper());
+	static final Handler mHandler = new StreamingMessageHandler(Looper.myLooper());
 
 }

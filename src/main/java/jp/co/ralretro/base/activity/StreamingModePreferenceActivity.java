@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.w0;
+import androidx.fragment.app.FragmentTransaction;
 
 import gamepad.GamepadSettingsFragment;
 
@@ -83,9 +83,9 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
             // On recreation the fragment manager restores the fragment by itself, so adding it
             // here again would stack a second copy.
             setContentView(R.layout.common_fragment_base);
-            w0 transaction = getSupportFragmentManager().i();
-            transaction.h(R.id.container, new GamepadSettingsFragment().newInstance(user, gamepadmode));
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, new GamepadSettingsFragment().newInstance(user, gamepadmode));
+            transaction.commit();
         }
 
         // タイトルの戻るの文言を差し替える

@@ -15,9 +15,9 @@ public class StreamingNativeThread extends Thread
 
     @Override
 	public void  run() {
-		if(StreamingModeActivity.gcclientNativeBuffuerView != null) {
+		if(StreamingModeActivity.nativeView != null) {
 			// Polls every 100 ms with no timeout. An interrupt is ignored and polling goes on.
-			while (!StreamingModeActivity.gcclientNativeBuffuerView.isReady()) {
+			while (!StreamingModeActivity.nativeView.isRendering()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException ignored) {
@@ -26,7 +26,7 @@ public class StreamingNativeThread extends Thread
 		}
     	// native関数呼び出し
     	if (GCGamePad.create() == 0) {
-   		activity.onNativeCreated();
+   		activity.onNetworkConnected();
 		StreamingModeActivity.gc_set_object();
 			if (StreamingModeActivity.mRenderTimer != null) {
 				// The render timer is stopped and cleared before message 41 asks the handler to

@@ -91,7 +91,7 @@ class StreamingTimerTask extends TimerTask
                 }catch(IOException iOException){
                 }
             }
-            ((StreamingModeActivity)target).stopSession();
+            ((StreamingModeActivity)target).shutdown();
             ((StreamingModeActivity)target).finish();
             break;
 
@@ -105,7 +105,7 @@ class StreamingTimerTask extends TimerTask
                 }catch(IOException iOException){
                 }
             }
-            ((StreamingModeActivity)target).stopSession();
+            ((StreamingModeActivity)target).shutdown();
             ((StreamingModeActivity)target).finish();
             break;
 
@@ -121,7 +121,7 @@ class StreamingTimerTask extends TimerTask
                     }
                 }
             }
-            ((StreamingModeActivity)target).stopSession();
+            ((StreamingModeActivity)target).shutdown();
             ((StreamingModeActivity)target).finish();
             break;
 

@@ -36,7 +36,7 @@ class ViewBounds {
 
     public void updateBounds()
     {
-        ImageView img = (ImageView) GameActivity.rootView.findViewById(viewId);
+        ImageView img = (ImageView) StreamingGamepadOverlay.rootView.findViewById(viewId);
         // If the view is not found, the previous bounds stay in place; before the first success
         // they are all zero.
         if(img != null)

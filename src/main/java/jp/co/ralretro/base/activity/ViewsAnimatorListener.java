@@ -11,13 +11,13 @@ import android.view.View;
 class ViewsAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
-        GameActivity.overlayButtonTop.setVisibility(View.GONE);
-        GameActivity.overlayButtonBottom.setVisibility(View.GONE);
+        StreamingGamepadOverlay.overlayButtonTop.setVisibility(View.GONE);
+        StreamingGamepadOverlay.overlayButtonBottom.setVisibility(View.GONE);
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        GameActivity.overlayButtonTop.setEnabled(false);
-        GameActivity.overlayButtonBottom.setEnabled(false);
+        StreamingGamepadOverlay.overlayButtonTop.setEnabled(false);
+        StreamingGamepadOverlay.overlayButtonBottom.setEnabled(false);
     }
 }

@@ -32,6 +32,8 @@ public class GCGamePad extends NativeBase {
 
     private static native int gc_get_server_side_close_reason();
 
+    private static native void gc_clear_server_side_close_reason();
+
     private static native boolean gc_send_input(int axis, int value);
 
     private static native boolean gc_send_device_analog_axis(int deviceId, int axis, int value);
@@ -124,6 +126,13 @@ public class GCGamePad extends NativeBase {
      */
     public static int getServerSideCloseReason() {
         return gc_get_server_side_close_reason();
+    }
+
+    /**
+     * Clears the reason code, so the same close is not reported twice.
+     */
+    public static void clearStopReason() {
+        gc_clear_server_side_close_reason();
     }
 
     /**

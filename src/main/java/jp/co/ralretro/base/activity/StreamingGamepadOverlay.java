@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import app.device.DebugLog;
@@ -26,7 +26,7 @@ import gamepad.MouseDelayThread;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class GameActivity extends J_2 {
+public class StreamingGamepadOverlay extends Fragment {
     /**
      * Order of precedence: the menu area, then a button under this pointer, then stream-mode tap
      * handling, then a plain mouse click. Pointer ids of 12 or more still refresh the input time
@@ -38,7 +38,7 @@ public class GameActivity extends J_2 {
 
         // The menu area is checked before the buttons, for any pointer. Its fadeout thread is
         // started once and its timer restarted on every touch.
-        if (menu_btn.onCheck(x, y))	{
+        if (menu_btn.containsPoint(x, y))	{
 
             if (sessionThread == null ) {
                 sessionThread = new MenuFadeoutThread();
@@ -46,7 +46,7 @@ public class GameActivity extends J_2 {
             }
 
             // Restart the menu fadeout thread's timer.
-            sessionThread.reset();
+            sessionThread.restart();
             return;
 
         }
@@ -801,7 +801,7 @@ public class GameActivity extends J_2 {
     private static int findButtonIndex(int x, int y)
     {
         for (int i = 0; i < buttonCount; ++i) {
-            if (buttons[i].onCheck(x, y)) {
+            if (buttons[i].containsPoint(x, y)) {
                 return i;
             }
         }
@@ -960,7 +960,7 @@ public class GameActivity extends J_2 {
             if (fadeOutThread.isTimedOut()) {
                 fadeOutThread.requestReset();
             }
-            fadeOutThread.shutdown();
+            fadeOutThread.requestStop();
             fadeOutThread = null;
         }
     }
@@ -1160,7 +1160,7 @@ public class GameActivity extends J_2 {
         triggerHeld = false;
 
         // host and rootView are static and kept until the next load.
-        GameActivity.host = host;
+        StreamingGamepadOverlay.host = host;
         rootView = v;
         overlayView = null;
 
@@ -1190,7 +1190,7 @@ public class GameActivity extends J_2 {
 
         touchPhase = TOUCH_PHASE_NONE;
 
-        GameActivity.host = host;
+        StreamingGamepadOverlay.host = host;
         rootView = v;
         overlayView = null;
 
@@ -1220,7 +1220,7 @@ public class GameActivity extends J_2 {
 
         touchPhase = TOUCH_PHASE_NONE;
 
-        GameActivity.host = host;
+        StreamingGamepadOverlay.host = host;
         rootView = v;
         overlayView = overlay;
 
@@ -1527,7 +1527,7 @@ public class GameActivity extends J_2 {
     private static long lastMoveTime = 0;
 
     private static final Runnable showButtonsTask = new HideViewsRunnable();
-    static long unusedTime;
+    static long holdStartTime;
     static Button overlayButtonTop = null;
     static Button overlayButtonBottom = null;
     private static AnimatorSet buttonAnimator = null;

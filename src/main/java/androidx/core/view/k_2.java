@@ -1,0 +1,19 @@
+package androidx.core.view;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import jp.ralrerio.app.SharedApplication;
+
+/**
+ * The app's own check that a network is connected.
+ */
+public class k_2 {
+    public static boolean a() {
+        ConnectivityManager manager = (ConnectivityManager) SharedApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
