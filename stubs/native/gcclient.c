@@ -5,7 +5,7 @@
  * keeps the client's state (created, paused, server address, token, decoder, audio, close
  * reason) and prints every call with its arguments, on stdout and, when GCCLIENT_LOG names a
  * file, appended to that file, so a run can read what reached the client. It connects to no
- * server and decodes nothing: create answers 0, there is no hardware decoder, and the
+ * server and decodes nothing: create answers 0, the hardware decoder check passes, and the
  * SurfaceTexture path gets texture id 1.
  */
 #include <jni.h>
@@ -105,8 +105,8 @@ JNIEXPORT jint JNICALL PAD(gc_1checkHW_1decoder_1result_1frame_1num)(JNIEnv *env
 
 JNIEXPORT jboolean JNICALL PAD(gc_1check_1HW_1decoder)(JNIEnv *env, jclass cls)
 {
-    log_call("check_hw_decoder none");
-    return JNI_FALSE;
+    log_call("check_hw_decoder ok");
+    return JNI_TRUE;
 }
 
 JNIEXPORT jint JNICALL PAD(gc_1get_1server_1side_1close_1key)(JNIEnv *env, jclass cls)

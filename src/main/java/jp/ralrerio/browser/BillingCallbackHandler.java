@@ -77,7 +77,8 @@ class BillingCallbackHandler implements SetupListener, InventoryListener, Purcha
             if ((response == 3)
                     || (response == 4)
                     || (response == 5)
-                    || (response == 6)) {
+                    || (response == 6)
+                    || (response == -1003)) {
                 activity.purchaseDate = -1;
                 activity.expiredDate = -1;
                 activity.purchaseActive = false;

@@ -313,7 +313,8 @@ public class GCBrowserActivity extends BaseActivity {
         intent.putExtra("port", activity.hostPort == null ? 0 : Integer.parseInt(activity.hostPort.trim()));
         intent.putExtra("securitytoken", activity.securityToken);
         intent.putExtra("starttime", System.currentTimeMillis());
-        intent.putExtra("userinfo", userInfo);
+        // a free player without a household id plays under the free user id
+        intent.putExtra("userinfo", userInfo != null ? userInfo : activity.freeUserId);
         intent.putExtra("systemtype", systemType);
         intent.putExtra("purchase", purchase);
         intent.putExtra("playtime", FREE_PLAY_TIME);

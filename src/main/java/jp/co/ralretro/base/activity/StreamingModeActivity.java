@@ -855,13 +855,16 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	// the gamepad layer stays hidden from the connect message (40) until the first frame (41)
+	// the gamepad layer is hidden, and its buttons locked, from the connect message (40) until
+	// the client is up (41)
 	void hideMouseCursor() {
+		inputLocked = true;
 		gamepadView.setVisibility(View.INVISIBLE);
 	}
 
 	void showMouseCursor() {
 		gamepadView.setVisibility(View.VISIBLE);
+		inputLocked = false;
 	}
 
 	public void openWaitActivity() {
