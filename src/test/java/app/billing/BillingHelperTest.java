@@ -1,0 +1,107 @@
+package app.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import B.d_2;
+import B.j_2;
+import B.l_2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * BillingHelper's results as its listeners get them, over the billing client stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillingHelperTest {
+    private final List<Integer> codes = new ArrayList<Integer>();
+    private final List<Purchase> purchases = new ArrayList<Purchase>();
+    private final PurchaseListener recorder = new PurchaseListener() {
+        public void onPurchaseResult(BillingResult result, Purchase purchase) {
+            codes.add(result.getResponse());
+            purchases.add(purchase);
+        }
+    };
+
+    @After
+    public void clearStore() {
+        d_2.clearOwnedPurchases();
+    }
+
+    private BillingHelper setUpHelper(String key) {
+        BillingHelper helper = new BillingHelper(Robolectric.buildActivity(Activity.class).setup().get(), key);
+        helper.startSetup(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return helper;
+    }
+
+    @Test
+    public void purchaseFlowErrorsReachTheListener() throws Exception {
+        BillingHelper helper = setUpHelper("key");
+        helper.launchPurchaseFlow(helper.activity, "kansei4oka_purchase01", 10001, recorder, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[1]", codes.toString()); // the stand-in's user leaves the flow
+
+        new PurchaseFlowCallback(helper, recorder, 10001).a(new j_2(0), new ArrayList());
+        new PurchaseUpdateListener(helper).a(new j_2(2), null);
+        helper.handleActivityResult(new l_2("{\"productId\":\"kansei4oka_purchase01\",\"purchaseState\":4}", "sig"));
+        helper.handleActivityResult(new l_2("{\"productId\":\"kansei4oka_purchase01\",\"purchaseState\":0}", "bad"));
+        assertEquals("[1, 6, 6, 9, -1003]", codes.toString());
+        assertEquals("kansei4oka_purchase01", purchases.get(4).getSku());
+
+        helper.dispose();
+        try {
+            helper.queryInventoryAsync(null);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void queryWithNothingOwnedAnswers8() {
+        final int[] code = {0};
+        setUpHelper("key").queryInventoryAsync(new InventoryListener() {
+            public void onInventoryResult(BillingResult result, Purchase purchase) {
+                code[0] = result.getResponse();
+                assertNull(purchase);
+            }
+        });
+        assertEquals(8, code[0]);
+    }
+
+    @Test
+    public void responseTextsComeFromBothTables() {
+        assertEquals("7:Item Already Owned", BillingHelper.getResponseDescription(7));
+        assertEquals("-1003:Purchase signature verification failed", BillingHelper.getResponseDescription(-1003));
+        assertEquals("-1011:Unknown IAB Helper Error", BillingHelper.getResponseDescription(-1011));
+        assertEquals("9:Unknown", BillingHelper.getResponseDescription(9));
+        assertEquals("-5:Unknown", BillingHelper.getResponseDescription(-5));
+        assertEquals("IabResult: UserCancel (response: 1:User Canceled)", new BillingResult(1, "UserCancel").toString());
+        assertEquals("IabResult: 0:OK", new BillingResult(0, " ").toString());
+    }
+
+    @Test
+    public void purchaseParsesItsJsonAndKeepsIt() throws Exception {
+        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"kansei4oka_ext01\",\"purchaseTime\":42,\"purchaseToken\":\"t\"}";
+        Purchase purchase = new Purchase("inapp", "signature", json);
+        assertEquals("GPA.1", purchase.getOrderId());
+        assertEquals("kansei4oka_ext01", purchase.getSku());
+        assertEquals(42, purchase.purchaseTime);
+        assertEquals("t", purchase.token);
+        assertSame(json, purchase.getPurchaseData());
+        assertEquals("signature", purchase.getSignature());
+    }
+}
