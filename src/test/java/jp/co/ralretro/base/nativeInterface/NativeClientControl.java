@@ -35,6 +35,20 @@ public final class NativeClientControl {
         return new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8);
     }
 
+    /** The client got these calls since the mark, in this order (other calls may come between). */
+    public static boolean gotInOrder(long mark, String... calls) throws IOException {
+        String log = "\n" + callsSince(mark);
+        int at = 0;
+        for (String call : calls) {
+            at = log.indexOf("\n" + call + "\n", at);
+            if (at < 0) {
+                return false;
+            }
+            at += call.length() + 1;
+        }
+        return true;
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
