@@ -60,6 +60,7 @@ public class StreamingSessionTest {
     @After
     public void endSessions() {
         for (ActivityController<StreamingModeActivity> session : sessions) {
+            session.get().shutdown();
             session.destroy();
         }
         sessions.clear();
@@ -241,6 +242,39 @@ public class StreamingSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, streamButtons.getVisibility());
         assertEquals(0, activity.overlay);
+    }
+
+    @Test
+    public void streamButtonsBindTheirPointerAndToggleButtonsReleaseEverySecondLift() throws Exception {
+        StreamingModeActivity activity = startSession("0x100").get();
+        StreamingModeActivity.mHandler.sendEmptyMessage(7);
+        StreamingModeActivity.mHandler.sendEmptyMessage(7);
+        StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:TechnoBrainATC4Oka:pad}");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onWindowFocusChanged(true); // the game is known: the buttons are laid out again
+
+        View one = activity.findViewById(R.id.gamepad_1_button);
+        View r = activity.findViewById(R.id.gamepad_r_button);
+        int[] at = new int[2];
+        one.getLocationInWindow(at);
+        long mark = mark();
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(one.isEnabled());
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 10)); // a bound pointer moves no cursor
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gotInOrder(mark, "input 3 1", "input 3 0"));
+
+        r.getLocationInWindow(at);
+        for (int lift = 0; lift < 2; lift++) {
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(lift == 1, callsSince(mark).contains("input 1879113734 0\n"));
+        }
+        Thread.sleep(400);
+        assertFalse(callsSince(mark).contains("input 258"));
     }
 
     @Test
