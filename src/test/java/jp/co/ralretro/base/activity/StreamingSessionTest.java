@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.DeviceInfo;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.ralretro.base.nativeInterface.NativeClientControl;
 import jp.ralrerio.app.R;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputEvent;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +150,20 @@ public class StreamingSessionTest {
         ((GLSurfaceView.Renderer) ReflectionHelpers.getField(StreamingModeActivity.nativeView, "renderer")).onSurfaceCreated(null, null);
         assertTrue(awaitCall(mark, "set_surface set"));
         assertTrue(awaitCall(mark, "set_object"));
+    }
+
+    @Test
+    public void audioFramesComeFromTheDeviceListWhenItNamesThem() throws Exception {
+        ShadowBuild.setBrand("google");
+        ShadowBuild.setModel("Pixel 7");
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "m_instance", null);
+        try {
+            long mark = mark();
+            startSession("0x100");
+            assertTrue(gotInOrder(mark, "audio 44100 480", "decoder 0 2"));
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceInfo.class, "m_instance", null);
+        }
     }
 
     @Test
