@@ -986,6 +986,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		showGamepad = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
 		autoZoom = pref.getBoolean("streaming_autozoom_checkbox_key", false);
+		// gamepad mode: this device is the game's input only
+		m_bInputonly = pref.getBoolean("streaming_gamepad_mode_checkbox_key", false);
 		RelativeLayout gamepad_layout = (RelativeLayout)findViewById(R.id.gamepadLayout);
 		if (gamepad_layout != null) {
 			gamepad_layout.setVisibility(View.VISIBLE);

@@ -28,6 +28,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -421,6 +423,22 @@ public class StreamingSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gotInOrder(mark, "stop", "destroy"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void portalMessageInGamepadModeAnswersGameStartOnceWithThePurchase() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("streaming_gamepad_mode_checkbox_key", true).commit();
+        ReflectionHelpers.setStaticField(StreamingModeActivity.class, "m_bStartGameMsg", false);
+        ReflectionHelpers.setStaticField(StreamingModeActivity.class, "m_bstartingGame", false);
+        startSession("0x100");
+        long mark = mark();
+        StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:portal}");
+        StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:portal}"); // back at the portal: the game ended
+        assertTrue(gotInOrder(mark, "app_message GAMESTART:TechnoBrainATC4Oka;pABCD12345678;1;-1;", "stop"));
+        assertEquals(1, callsSince(mark).split("GAMESTART").length - 1);
+        StreamingModeActivity.stopCallbackForNative();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
