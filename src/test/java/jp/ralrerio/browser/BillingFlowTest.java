@@ -95,19 +95,23 @@ public class BillingFlowTest {
         assertTrue(dialogText().contains(text(R.string.gc_ask_option_billing_error)));
     }
 
+    /** The launcher's billing, but with a helper that verifies with the public key of the test's pair. */
+    private static void queryWithKeyOf(KeyPair keys, GCBrowserActivity activity) {
+        BillingHelper helper = new BillingHelper(activity, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        activity.billingClient = helper;
+        helper.startSetup(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.queryInventoryAsync(activity.purchaseListener);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void verifiedPurchaseIsAcknowledgedAndGivesTheHouseholdId() throws Exception {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         GCBrowserActivity activity = launch();
         l_2 owned = new l_2(PURCHASE_JSON, sign(keys, PURCHASE_JSON));
         d_2.addOwnedPurchase(owned);
-        BillingHelper helper = new BillingHelper(activity, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        activity.billingClient = helper;
-        helper.startSetup(null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        helper.queryInventoryAsync(activity.purchaseListener);
-        shadowOf(Looper.getMainLooper()).idle();
+        queryWithKeyOf(keys, activity);
 
         assertTrue(owned.f());
         Mac mac = Mac.getInstance("HmacMD5");
@@ -130,13 +134,7 @@ public class BillingFlowTest {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         GCBrowserActivity activity = launch();
         d_2.addOwnedPurchase(new l_2(PURCHASE_JSON, sign(keys, PURCHASE_JSON.replace("token-1", "token-2"))));
-        BillingHelper helper = new BillingHelper(activity, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        activity.billingClient = helper;
-        helper.startSetup(null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        helper.queryInventoryAsync(activity.purchaseListener);
-        shadowOf(Looper.getMainLooper()).idle();
+        queryWithKeyOf(keys, activity);
 
         assertFalse(activity.purchaseActive);
         assertNull(activity.householdId);
