@@ -9,7 +9,6 @@ import org.json.JSONObject;
  */
 public class Purchase
 {
-	final String itemType;
 	final String orderId;
 	final String sku;
 	final long purchaseTime;
@@ -19,7 +18,6 @@ public class Purchase
 
 	public Purchase(String itemType, String signature, String purchaseJson) throws JSONException
 	{
-		this.itemType = itemType;
 		this.originalJson = purchaseJson;
 		JSONObject json = new JSONObject(purchaseJson);
 		orderId = json.optString("orderId");
