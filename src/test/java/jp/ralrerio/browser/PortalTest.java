@@ -153,12 +153,18 @@ public class PortalTest {
         assertEquals(user, launch().freeUserId);
     }
 
-    @Test
-    public void paidStartSendsTheExpiryInMode1() throws Exception {
+    /** The launcher of a user whose purchase gave a household id and signature. */
+    private GCBrowserActivity launchAsBuyer() throws Exception {
         startServer("1.0.0");
-        final GCBrowserActivity activity = launch();
+        GCBrowserActivity activity = launch();
         activity.householdId = "HOUSEHOLD0001";
         activity.signature = "signature";
+        return activity;
+    }
+
+    @Test
+    public void paidStartSendsTheExpiryInMode1() throws Exception {
+        final GCBrowserActivity activity = launchAsBuyer();
         activity.expiredDate = System.currentTimeMillis() + 3600000L;
         activity.purchaseActive = true;
         assertTrue(tap(activity, "gamestart://kansei4oka_start"));
@@ -171,10 +177,7 @@ public class PortalTest {
 
     @Test
     public void startCheckErrorsShowTheirMessages() throws Exception {
-        startServer("1.0.0");
-        final GCBrowserActivity activity = launch();
-        activity.householdId = "HOUSEHOLD0001";
-        activity.signature = "signature";
+        final GCBrowserActivity activity = launchAsBuyer();
 
         activity.expiredDate = System.currentTimeMillis() - 1000;
         tap(activity, "gamestart://kansei4oka_start");
