@@ -47,6 +47,7 @@ public class WaitDialogFragment extends DialogFragment
 		}
 		b.setView(wait);
 		b.setCancelable(false);
+		setCancelable(false);
 
 		// keep the screen on while the dialog is shown
 		getActivity().getWindow().addFlags(128);

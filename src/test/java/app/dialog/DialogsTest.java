@@ -81,6 +81,8 @@ public class DialogsTest {
         TextView message = wait.getDialog().findViewById(R.id.tx_msg);
         assertEquals(activity.getString(R.string.streaming_default_title), message.getText().toString());
         assertEquals(View.VISIBLE, message.getVisibility());
+        wait.getDialog().onBackPressed();
+        assertTrue(wait.getDialog().isShowing());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         wait.getDialog().dismiss();

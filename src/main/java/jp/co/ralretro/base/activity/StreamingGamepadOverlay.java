@@ -1162,7 +1162,7 @@ public class StreamingGamepadOverlay extends Fragment {
         // host and rootView are static and kept until the next load.
         StreamingGamepadOverlay.host = host;
         rootView = v;
-        overlayView = null;
+        overlayView = overlay;
 
         layoutKind = 0;
 
@@ -1192,7 +1192,7 @@ public class StreamingGamepadOverlay extends Fragment {
 
         StreamingGamepadOverlay.host = host;
         rootView = v;
-        overlayView = null;
+        overlayView = overlay;
 
         layoutKind = 0;
 

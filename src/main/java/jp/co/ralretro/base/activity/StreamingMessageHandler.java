@@ -10,7 +10,7 @@ import gamepad.MouseDelayThread;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 
 	/**
-	 * Runs on the looper passed in. Cases other than 7, 12, 13, 20, 32, 40 and 41 read the int
+	 * Runs on the looper passed in. Cases other than 7, 11, 12, 13, 20, 32, 40 and 41 read the int
 	 * array "sendValue" and index it directly, up to four elements for case 16.
 	 */
 	class StreamingMessageHandler extends Handler{
@@ -73,13 +73,16 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 					GCGamePad.sendInput(131, B[1]);
 	        	}
 	        	break;
+	        case 11:
+	        	// the game is known: the menu button's toggle below loads the stream buttons
+	        	StreamingModeActivity.currentActivity.overlay = 1;
 	        case 7:{
 	        		// The loops below read `length` entries from this array, so the loaders must
 	        		// return at most 50.
 	        		String[][] buttonResource = new String[50][2];
 	        		StreamingModeActivity.currentActivity.redraw = true;
 	        		msg.getData().getIntArray("sendValue");
-	        		View str=null;
+	        		View str=StreamingModeActivity.currentActivity.gamepadView;
 	        		int i;
 	        		StreamingModeActivity streamingMode = StreamingModeActivity.currentActivity;
 					// Toggles between the two button sets. overlay 0 loads the sub buttons and

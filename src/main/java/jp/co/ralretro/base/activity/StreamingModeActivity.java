@@ -152,7 +152,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	public static final String STOP_SESSION_BROADCAST_NAME = "jp.co.tb.kan4.stopStreamingSession";
 
 	// gamepad layout
-	private View gamepadView;
+	View gamepadView;
 	ViewGroup rootLayout;
 
 	// externally visible session status
@@ -938,6 +938,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		if (nativeView != null) {
 			nativeView.onPause();
 		}
+		cancelIdleTimer();
 		if (!isFinishing()) {
 			
 			if (!openingSettings) {
@@ -961,6 +962,14 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		updateSystemUi();
 	}
 
+	private void cancelIdleTimer() {
+    	if (idleTimer != null) {
+            idleTimer.cancel();
+            idleTimer.purge();
+            idleTimer = null;
+    	}
+	}
+
 	@Override
 	@SuppressWarnings("deprecation")
 	protected void onResume() {
@@ -973,11 +982,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			nativeView.onResume();
 		}
 
-    	if (idleTimer != null) {
-            idleTimer.cancel();
-            idleTimer.purge();
-            idleTimer = null;
-    	}
+		cancelIdleTimer();
 		updateNotification(false);
 
 		Context context = getApplicationContext();

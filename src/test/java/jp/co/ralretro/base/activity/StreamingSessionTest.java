@@ -248,31 +248,28 @@ public class StreamingSessionTest {
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 260));
     }
 
-    @Test
-    public void menuMessageSwitchesBetweenTheSubAndStreamButtons() throws Exception {
-        StreamingModeActivity activity = startSession("0x100").get();
-        View streamButtons = activity.findViewById(R.id.streaming_layout_btn);
-        StreamingModeActivity.mHandler.sendEmptyMessage(7);
+    /** The client names the game: message 11 loads the stream buttons, laid out at the next focus change. */
+    static void gameKnown(StreamingModeActivity activity) {
+        ReflectionHelpers.setStaticField(StreamingModeActivity.class, "m_bConnectGame", false);
+        StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:TechnoBrainATC4Oka:pad}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, streamButtons.getVisibility());
-        assertEquals(1, activity.overlay);
-        StreamingModeActivity.mHandler.sendEmptyMessage(7);
+        activity.onWindowFocusChanged(true);
+    }
+
+    static void tapOn(StreamingModeActivity activity, int id) {
+        int[] at = new int[2];
+        activity.findViewById(id).getLocationInWindow(at);
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, streamButtons.getVisibility());
-        assertEquals(0, activity.overlay);
     }
 
     @Test
-    public void streamButtonsBindTheirPointerAndToggleButtonsReleaseEverySecondLift() throws Exception {
+    public void streamButtonsLoadWithTheGameBindTheirPointerAndToggleButtonsReleaseEverySecondLift() throws Exception {
         StreamingModeActivity activity = startSession("0x100").get();
-        StreamingModeActivity.mHandler.sendEmptyMessage(7);
-        StreamingModeActivity.mHandler.sendEmptyMessage(7);
-        StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:TechnoBrainATC4Oka:pad}");
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.onWindowFocusChanged(true); // the game is known: the buttons are laid out again
+        gameKnown(activity);
 
         View one = activity.findViewById(R.id.gamepad_1_button);
-        View r = activity.findViewById(R.id.gamepad_r_button);
         int[] at = new int[2];
         one.getLocationInWindow(at);
         long mark = mark();
@@ -284,11 +281,8 @@ public class StreamingSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gotInOrder(mark, "input 3 1", "input 3 0"));
 
-        r.getLocationInWindow(at);
         for (int lift = 0; lift < 2; lift++) {
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5));
-            shadowOf(Looper.getMainLooper()).idle();
+            tapOn(activity, R.id.gamepad_r_button);
             assertEquals(lift == 1, callsSince(mark).contains("input 1879113734 0\n"));
         }
         Thread.sleep(400);
@@ -296,22 +290,42 @@ public class StreamingSessionTest {
     }
 
     @Test
-    public void idleAndMenuTimersHideTheOverlay() throws Exception {
+    public void menuButtonSwitchesBetweenTheSubAndStreamButtonsAndTheIdleFadeComesBackOnATouch() throws Exception {
         long idle = StreamingGamepadOverlay.longPressMs;
-        long menu = StreamingGamepadOverlay.timeoutMs;
         StreamingGamepadOverlay.longPressMs = 200;
+        try {
+            StreamingModeActivity activity = startSession("0x100").get();
+            gameKnown(activity);
+            View streamButtons = activity.findViewById(R.id.streaming_layout_btn);
+            assertEquals(View.VISIBLE, streamButtons.getVisibility());
+
+            tapOn(activity, R.id.gamepad_menu_button);
+            assertEquals(View.INVISIBLE, streamButtons.getVisibility());
+            assertEquals(1, activity.overlay);
+            activity.onWindowFocusChanged(true);
+            tapOn(activity, R.id.gamepad_menu_button);
+            assertEquals(View.VISIBLE, streamButtons.getVisibility());
+            assertEquals(0, activity.overlay);
+
+            final View gamepad = activity.findViewById(R.id.gamepadLayout);
+            assertTrue(await(() -> gamepad.getAnimation() != null && gamepad.getAnimation().getDuration() == 1000));
+            assertTrue(gamepad.getAnimation().getFillAfter());
+            StreamingGamepadOverlay.longPressMs = idle;
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 250));
+            assertTrue(await(() -> gamepad.getAnimation().getDuration() == 0));
+        } finally {
+            StreamingGamepadOverlay.longPressMs = idle;
+        }
+    }
+
+    @Test
+    public void menuTimerHidesTheButtonsAgain() throws Exception {
+        long menu = StreamingGamepadOverlay.timeoutMs;
         StreamingGamepadOverlay.timeoutMs = 200;
         try {
             final StreamingModeActivity activity = startSession("0x100").get();
             final View quit = activity.findViewById(R.id.button_quit);
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 250));
-            assertTrue(await(() -> activity.findViewById(R.id.gamepadLayout).getAnimation() != null
-                    && activity.findViewById(R.id.gamepadLayout).getAnimation().getDuration() == 1000));
-            Animation fade = activity.findViewById(R.id.gamepadLayout).getAnimation();
-            assertTrue(fade.getFillAfter());
-            assertEquals(1000, fade.getDuration());
-
             // a touch on the menu area shows the buttons, and the menu timer hides them again
             View area = activity.findViewById(R.id.gamepad_menu_area);
             int[] at = new int[2];
@@ -320,7 +334,6 @@ public class StreamingSessionTest {
             assertEquals(View.VISIBLE, quit.getVisibility());
             assertTrue(await(() -> quit.getVisibility() == View.GONE));
         } finally {
-            StreamingGamepadOverlay.longPressMs = idle;
             StreamingGamepadOverlay.timeoutMs = menu;
         }
     }
@@ -375,6 +388,37 @@ public class StreamingSessionTest {
         assertTrue(awaitCall(mark, "input 116 1"));
         activity.sendBroadcast(new Intent(StreamingModeActivity.RESUME_SESSION_BROADCAST_NAME));
         assertTrue(awaitCall(mark, "input 117 1"));
+    }
+
+    private static List<Thread> idleTimers() {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("BackgroundedIdleTimer")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void homeOnTheStreamingSettingsAndBackLeavesNoTimerToEndTheSession() throws Exception {
+        ActivityController<StreamingModeActivity> stream = startSession("0x100");
+        final List<Thread> before = idleTimers();
+        stream.get().findViewById(R.id.button_settings).performClick();
+        stream.pause();
+        ActivityController<StreamingModePreferenceActivity> settings = Robolectric.buildActivity(
+                StreamingModePreferenceActivity.class, shadowOf(stream.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.userLeaving().pause().stop(); // home
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.restart().resume(); // back to the settings
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().findViewById(R.id.header_btn_left).performClick(); // back to the stream
+        settings.pause();
+        stream.resume();
+
+        assertTrue(await(() -> before.containsAll(idleTimers())));
+        assertTrue(StreamingModeActivity.gameServerConnected);
     }
 
     @Test
