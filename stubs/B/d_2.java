@@ -63,7 +63,7 @@ public class d_2 {
     public void f(o_2 params, final q_2 listener) {
         final List<n_2> details = new ArrayList<n_2>();
         for (String sku : params.skus) {
-            details.add(new n_2(sku, params.type));
+            details.add(new n_2());
         }
         handler.post(new Runnable() {
             public void run() {

@@ -3,11 +3,4 @@ package B;
 
 /** Details of one item on sale. */
 public class n_2 {
-    final String sku;
-    final String type;
-
-    n_2(String sku, String type) {
-        this.sku = sku;
-        this.type = type;
-    }
 }

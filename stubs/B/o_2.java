@@ -7,7 +7,6 @@ import java.util.List;
 /** Item-details query parameters and their builder: b(skus), c(type), a() builds. */
 public class o_2 {
     List<String> skus = new ArrayList<String>();
-    String type;
 
     public o_2 b(List skus) {
         this.skus = new ArrayList<String>(skus);
@@ -15,7 +14,6 @@ public class o_2 {
     }
 
     public o_2 c(String type) {
-        this.type = type;
         return this;
     }
 

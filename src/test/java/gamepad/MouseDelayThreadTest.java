@@ -4,6 +4,7 @@ import static jp.co.ralretro.base.nativeInterface.NativeClientControl.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The delay queue between touch input and the client: 120 ms for plain entries, 300 ms for a
@@ -39,7 +41,6 @@ public class MouseDelayThreadTest {
     @Test
     public void cancelledPressWaitsLongerAndCancelsDropPendingEntries() throws Exception {
         MouseDelayThread delay = new MouseDelayThread(handler);
-        Thread.sleep(20); // an earlier queue's thread sees the reset and ends
         delay.start();
         try {
             MouseDelayThread.queueAxes(256, 10, 257, 20);
@@ -57,11 +58,12 @@ public class MouseDelayThreadTest {
             MouseDelayThread.queueButton(258, 1);
             MouseDelayThread.queueButton(258, 0);
             assertTrue(delay.cancelButton(258, 1));
-            Thread.sleep(400);
-            assertTrue(await(() -> true));
+            assertTrue(await(() -> ((List<?>) ReflectionHelpers.getStaticField(MouseDelayThread.class, "s_InputList")).isEmpty()));
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, sent.size());
         } finally {
             delay.stopLoop();
+            delay.join();
         }
     }
 }

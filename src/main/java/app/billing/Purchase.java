@@ -11,8 +11,6 @@ public class Purchase
 {
 	final String orderId;
 	final String sku;
-	final long purchaseTime;
-	final String token;
 	final String originalJson;
 	final String signature;
 
@@ -22,8 +20,6 @@ public class Purchase
 		JSONObject json = new JSONObject(purchaseJson);
 		orderId = json.optString("orderId");
 		sku = json.optString("productId");
-		purchaseTime = json.optLong("purchaseTime");
-		token = json.optString("token", json.optString("purchaseToken"));
 		this.signature = signature;
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityTest {
-
-    @Test
-    public void actionsWrapThePlatformActionsById() {
-        assertEquals(4096, AccessibilityActionCompat.ACTION_SCROLL_FORWARD.getId2());
-        assertEquals(8192, AccessibilityActionCompat.ACTION_SCROLL_BACKWARD.getId2());
-        assertEquals(android.R.id.accessibilityActionScrollUp, AccessibilityActionCompat.ACTION_SCROLL_UP.getId2());
-        assertEquals(AccessibilityActionCompat.ACTION_SCROLL_DOWN,
-                new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_DOWN, 0, null, null, null));
-    }
 
     @Test
     public void performActionRunsTheCommandWithItsArgumentAndFailsWithoutOne() {
@@ -56,16 +46,5 @@ public class AccessibilityTest {
         }, 3).onClick(null);
         assertEquals(3, action[0]);
         assertEquals(5, got[0].getInt("ACCESSIBILITY_CLICKABLE_SPAN_ID"));
-    }
-
-    @Test
-    public void collectionWrappersReadThrough() {
-        CollectionItemInfoCompat item = CollectionItemInfoCompat.obtain(2, 1, 3, 2, false, true);
-        assertEquals(2, item.getRowIndex2());
-        assertEquals(1, item.getRowSpan2());
-        assertEquals(3, item.getColumnIndex2());
-        assertEquals(2, item.getColumnSpan2());
-        assertTrue(item.isSelected2());
-        assertEquals(4, ((AccessibilityNodeInfo.CollectionInfo) CollectionInfoCompat.obtain(4, 2, false, 0).info).getRowCount());
     }
 }

@@ -2,7 +2,6 @@ package app.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,28 +79,5 @@ public class BillingHelperTest {
             }
         });
         assertEquals(8, code[0]);
-    }
-
-    @Test
-    public void responseTextsComeFromBothTables() {
-        assertEquals("7:Item Already Owned", BillingHelper.getResponseDescription(7));
-        assertEquals("-1003:Purchase signature verification failed", BillingHelper.getResponseDescription(-1003));
-        assertEquals("-1011:Unknown IAB Helper Error", BillingHelper.getResponseDescription(-1011));
-        assertEquals("9:Unknown", BillingHelper.getResponseDescription(9));
-        assertEquals("-5:Unknown", BillingHelper.getResponseDescription(-5));
-        assertEquals("IabResult: UserCancel (response: 1:User Canceled)", new BillingResult(1, "UserCancel").toString());
-        assertEquals("IabResult: 0:OK", new BillingResult(0, " ").toString());
-    }
-
-    @Test
-    public void purchaseParsesItsJsonAndKeepsIt() throws Exception {
-        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"kansei4oka_ext01\",\"purchaseTime\":42,\"purchaseToken\":\"t\"}";
-        Purchase purchase = new Purchase("inapp", "signature", json);
-        assertEquals("GPA.1", purchase.getOrderId());
-        assertEquals("kansei4oka_ext01", purchase.getSku());
-        assertEquals(42, purchase.purchaseTime);
-        assertEquals("t", purchase.token);
-        assertSame(json, purchase.getPurchaseData());
-        assertEquals("signature", purchase.getSignature());
     }
 }

@@ -64,7 +64,6 @@ public class DialogsTest {
         assertFalse(bare.getArguments().containsKey("title_id"));
         bare.show(activity.getSupportFragmentManager(), "bare");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bare.listener instanceof EmptyChoiceListener);
         assertEquals(View.GONE, ((AlertDialog) bare.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 

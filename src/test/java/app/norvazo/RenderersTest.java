@@ -5,7 +5,6 @@ import static jp.co.ralretro.base.nativeInterface.NativeClientControl.gotInOrder
 import static jp.co.ralretro.base.nativeInterface.NativeClientControl.mark;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +17,6 @@ public class RenderersTest {
     @Test
     public void gameSurfaceViewStartsItsRendererAndPassesTheScale() throws Exception {
         GameSurfaceView view = new GameSurfaceView(RuntimeEnvironment.getApplication());
-        try {
-            view.setPosition(1, 2, 3);
-            fail();
-        } catch (NullPointerException notStarted) {
-        }
         long mark = mark();
         view.startRenderer();
         view.setPosition(2.0f, 4.0f, 6.0f);

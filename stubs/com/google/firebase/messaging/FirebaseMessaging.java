@@ -23,9 +23,4 @@ public class FirebaseMessaging {
     public synchronized void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
-
-    /** The topics subscribed now. */
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<String>(topics);
-    }
 }

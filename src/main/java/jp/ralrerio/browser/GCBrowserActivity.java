@@ -1,10 +1,8 @@
 package jp.ralrerio.browser;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -126,11 +124,7 @@ public class GCBrowserActivity extends BaseActivity {
 
         finishReceiver = new FinishReceiver(this);
         IntentFilter filter = new IntentFilter(STOP_WEB_SESSION);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(finishReceiver, filter);
-        }
+        registerReceiver(finishReceiver, filter);
 
         new HwDecoderTestThread(this, this).start();
 

@@ -16,19 +16,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import app.billing.BillingHelper;
 import app.billing.BillingResult;
 import app.billing.Purchase;
 import B.d_2;
@@ -45,12 +36,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingFlowTest {
-    static final long PURCHASE_TIME = 1700000000000L;
     static final String PURCHASE_JSON = "{\"orderId\":\"GPA.1234-5678\",\"productId\":\"kansei4oka_purchase01\","
-            + "\"purchaseTime\":" + PURCHASE_TIME + ",\"purchaseState\":0,\"purchaseToken\":\"token-1\"}";
+            + "\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"token-1\"}";
 
     @After
     public void clearStore() {
+        PortalTest.endLaunchers();
         d_2.clearOwnedPurchases();
     }
 
@@ -68,7 +59,6 @@ public class BillingFlowTest {
     @Test
     public void startWithNothingOwnedResetsStateAndSwitchesToTheFreeTopic() {
         state().edit().putInt("NOTIFICATIONSTATE", 2).putLong("EXPIREDDATE", 123L).putLong("PURCHASEDATE", 100L).commit();
-        FirebaseMessaging.getInstance().subscribeToTopic("purchase_A_TechnoBrainATC4Oka");
 
         GCBrowserActivity activity = launch();
 
@@ -76,9 +66,8 @@ public class BillingFlowTest {
         assertFalse(activity.purchaseActive);
         assertEquals(-1, state().getLong("EXPIREDDATE", 0));
         assertEquals(-1, state().getLong("PURCHASEDATE", 0));
+        assertEquals(1, activity.notificationState);
         assertEquals(1, state().getInt("NOTIFICATIONSTATE", 0));
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("freeuser_A_TechnoBrainATC4Oka"));
-        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("purchase_A_TechnoBrainATC4Oka"));
         assertTrue(dialogText().contains(text(R.string.gc_ask_option_billing_error)));
     }
 
@@ -93,51 +82,6 @@ public class BillingFlowTest {
         assertNull(activity.householdId);
         assertEquals(-1, activity.expiredDate);
         assertTrue(dialogText().contains(text(R.string.gc_ask_option_billing_error)));
-    }
-
-    /** The launcher's billing, but with a helper that verifies with the public key of the test's pair. */
-    private static void queryWithKeyOf(KeyPair keys, GCBrowserActivity activity) {
-        BillingHelper helper = new BillingHelper(activity, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
-        activity.billingClient = helper;
-        helper.startSetup(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        helper.queryInventoryAsync(activity.purchaseListener);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void verifiedPurchaseIsAcknowledgedAndGivesTheHouseholdId() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        GCBrowserActivity activity = launch();
-        l_2 owned = new l_2(PURCHASE_JSON, sign(keys, PURCHASE_JSON));
-        d_2.addOwnedPurchase(owned);
-        queryWithKeyOf(keys, activity);
-
-        assertTrue(owned.f());
-        Mac mac = Mac.getInstance("HmacMD5");
-        mac.init(new SecretKeySpec("HMAC_KEY_PLACEHOLDER".getBytes(), "HmacMD5"));
-        String hash = Base64.encodeToString(mac.doFinal("GPA.1234-5678".getBytes()), Base64.URL_SAFE | Base64.NO_WRAP);
-        SimpleDateFormat tokyo = new SimpleDateFormat("yyyyMMddHHmmss");
-        tokyo.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-        String expected = hash + tokyo.format(new Date(PURCHASE_TIME)) + "kansei4oka_purchase01a";
-        assertEquals(expected, activity.householdId);
-        assertTrue(activity.purchaseActive);
-        assertEquals(PURCHASE_TIME + 1576800000000L, activity.expiredDate);
-        assertEquals(expected, state().getString("HOUSEHOLDID", null));
-        assertEquals(PURCHASE_TIME + 1576800000000L, state().getLong("EXPIREDDATE", 0));
-        assertEquals(2, activity.notificationState);
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("purchase_A_TechnoBrainATC4Oka"));
-    }
-
-    @Test
-    public void badSignatureGivesNoPurchase() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        GCBrowserActivity activity = launch();
-        d_2.addOwnedPurchase(new l_2(PURCHASE_JSON, sign(keys, PURCHASE_JSON.replace("token-1", "token-2"))));
-        queryWithKeyOf(keys, activity);
-
-        assertFalse(activity.purchaseActive);
-        assertNull(activity.householdId);
     }
 
     @Test

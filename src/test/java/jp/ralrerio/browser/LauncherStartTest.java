@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -35,7 +36,8 @@ public class LauncherStartTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         StringBuilder screen = new StringBuilder("== " + launcher.getSimpleName() + " ==\n");
@@ -46,6 +48,7 @@ public class LauncherStartTest {
             describe(dialog.getWindow().getDecorView(), screen);
         }
         System.out.println(screen);
+        controller.destroy();
 
         assertEquals(GCBrowserActivity.class, launcher);
         assertTrue(screen.toString().contains("web page: " + GCBrowserActivity.DEFAULT_PORTAL_URL));

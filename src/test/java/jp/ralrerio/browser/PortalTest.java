@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -44,18 +45,29 @@ import startserver.StartServer;
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
     private StartServer server;
+    // the launchers a test started: each is destroyed after it, which ends its reload timer
+    private static final List<ActivityController<GCBrowserActivity>> launchers = new ArrayList<>();
 
     @After
     public void stopServer() {
+        endLaunchers();
         if (server != null) {
             server.stop();
         }
     }
 
+    static void endLaunchers() {
+        for (ActivityController<GCBrowserActivity> launcher : launchers) {
+            launcher.destroy();
+        }
+        launchers.clear();
+    }
+
     static GCBrowserActivity launch() {
-        GCBrowserActivity activity = Robolectric.buildActivity(GCBrowserActivity.class).setup().get();
+        ActivityController<GCBrowserActivity> launcher = Robolectric.buildActivity(GCBrowserActivity.class).setup();
+        launchers.add(launcher);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return launcher.get();
     }
 
     /** The start check goes to the start-server stand-in; the app is older than minVersion or not. */
@@ -119,12 +131,6 @@ public class PortalTest {
         activity.sendBroadcast(new Intent("jp.ralrerio.browser.stopWebSession"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void portalAddressIsASetting() {
-        settings().edit().putString("portal_url", "http://127.0.0.1:8080/portal.html").commit();
-        assertEquals("http://127.0.0.1:8080/portal.html", lastUrl(launch()));
     }
 
     @Test

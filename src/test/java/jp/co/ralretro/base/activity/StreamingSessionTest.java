@@ -25,22 +25,28 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 
 import app.device.DeviceInfo;
+import gamepad.MouseDelayThread;
 import jp.co.ralretro.base.nativeInterface.GCGamePad;
 import jp.co.ralretro.base.nativeInterface.NativeClientControl;
 import jp.ralrerio.app.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,14 +66,90 @@ import org.robolectric.util.ReflectionHelpers;
 public class StreamingSessionTest {
     // sessions end by ending the process; here each test's sessions are destroyed after it
     private static final List<ActivityController<StreamingModeActivity>> sessions = new ArrayList<>();
+    // the stream's static fields as a new process has them
+    private static final Map<Field, Object> newProcess = new HashMap<>();
+
+    @Before
+    public void startAsANewProcess() throws Exception {
+        if (newProcess.isEmpty()) {
+            // taken before the first session changes them
+            for (Class<?> type : new Class<?>[] {StreamingModeActivity.class, StreamingGamepadOverlay.class,
+                    IdleWatchdogThread.class, MouseDelayThread.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        newProcess.put(field, copy(field.get(null)));
+                    }
+                }
+            }
+            // the first start in a run is slow (classes, resources), too slow for the 5 s token
+            // rule on a busy machine: one start with a stale token, which opens no session, comes first
+            open(launchIntent("0x100", 0));
+            ShadowDialog.getLatestDialog().dismiss();
+            endSessions();
+        }
+        restoreNewProcess();
+    }
+
+    private static void restoreNewProcess() throws Exception {
+        for (Map.Entry<Field, Object> field : newProcess.entrySet()) {
+            field.getKey().set(null, copy(field.getValue()));
+        }
+        StreamingModeActivity.mHandler.removeCallbacksAndMessages(null);
+    }
+
+    private static Object copy(Object value) {
+        if (value instanceof int[]) {
+            return ((int[]) value).clone();
+        }
+        if (value instanceof Object[]) {
+            Object[] array = ((Object[]) value).clone();
+            for (int i = 0; i < array.length; i++) {
+                array[i] = copy(array[i]);
+            }
+            return array;
+        }
+        return value;
+    }
 
     @After
-    public void endSessions() {
+    public void endSessions() throws Exception {
         for (ActivityController<StreamingModeActivity> session : sessions) {
             session.get().shutdown();
             session.destroy();
+            // the process ends here, and the idle timer of the last pause with it
+            Timer idleTimer = ReflectionHelpers.getField(session.get(), "idleTimer");
+            if (idleTimer != null) {
+                idleTimer.cancel();
+            }
         }
         sessions.clear();
+        // each lift starts an idle watchdog, and only the last one is stopped by the session
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof IdleWatchdogThread) {
+                ((IdleWatchdogThread) thread).requestStop();
+            }
+        }
+        assertTrue(await(StreamingSessionTest::nothingRunsInTheBackground));
+        restoreNewProcess();
+    }
+
+    /** No thread of the stream runs, and no timer of it has a task left to run. */
+    private static boolean nothingRunsInTheBackground() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            if (thread.getKey().getClass().getName().equals("java.util.TimerThread")) {
+                return false;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("jp.co.ralretro.") || frame.getClassName().startsWith("gamepad.")) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     static ActivityController<StreamingModeActivity> open(Intent intent) {
@@ -177,7 +259,6 @@ public class StreamingSessionTest {
         Intent noHost = launchIntent("0x100", System.currentTimeMillis());
         noHost.removeExtra("hostname");
         open(noHost);
-        Thread.sleep(200);
         assertFalse(callsSince(mark).contains("server "));
         assertFalse(callsSince(mark).contains("create"));
     }
@@ -250,7 +331,6 @@ public class StreamingSessionTest {
 
     /** The client names the game: message 11 loads the stream buttons, laid out at the next focus change. */
     static void gameKnown(StreamingModeActivity activity) {
-        ReflectionHelpers.setStaticField(StreamingModeActivity.class, "m_bConnectGame", false);
         StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:TechnoBrainATC4Oka:pad}");
         shadowOf(Looper.getMainLooper()).idle();
         activity.onWindowFocusChanged(true);
@@ -285,57 +365,49 @@ public class StreamingSessionTest {
             tapOn(activity, R.id.gamepad_r_button);
             assertEquals(lift == 1, callsSince(mark).contains("input 1879113734 0\n"));
         }
-        Thread.sleep(400);
+        // the bound pointers queued no mouse click
+        assertTrue(await(() -> ((List<?>) ReflectionHelpers.getStaticField(MouseDelayThread.class, "s_InputList")).isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(callsSince(mark).contains("input 258"));
     }
 
     @Test
     public void menuButtonSwitchesBetweenTheSubAndStreamButtonsAndTheIdleFadeComesBackOnATouch() throws Exception {
-        long idle = StreamingGamepadOverlay.longPressMs;
         StreamingGamepadOverlay.longPressMs = 200;
-        try {
-            StreamingModeActivity activity = startSession("0x100").get();
-            gameKnown(activity);
-            View streamButtons = activity.findViewById(R.id.streaming_layout_btn);
-            assertEquals(View.VISIBLE, streamButtons.getVisibility());
+        StreamingModeActivity activity = startSession("0x100").get();
+        gameKnown(activity);
+        View streamButtons = activity.findViewById(R.id.streaming_layout_btn);
+        assertEquals(View.VISIBLE, streamButtons.getVisibility());
 
-            tapOn(activity, R.id.gamepad_menu_button);
-            assertEquals(View.INVISIBLE, streamButtons.getVisibility());
-            assertEquals(1, activity.overlay);
-            activity.onWindowFocusChanged(true);
-            tapOn(activity, R.id.gamepad_menu_button);
-            assertEquals(View.VISIBLE, streamButtons.getVisibility());
-            assertEquals(0, activity.overlay);
+        tapOn(activity, R.id.gamepad_menu_button);
+        assertEquals(View.INVISIBLE, streamButtons.getVisibility());
+        assertEquals(1, activity.overlay);
+        activity.onWindowFocusChanged(true);
+        tapOn(activity, R.id.gamepad_menu_button);
+        assertEquals(View.VISIBLE, streamButtons.getVisibility());
+        assertEquals(0, activity.overlay);
 
-            final View gamepad = activity.findViewById(R.id.gamepadLayout);
-            assertTrue(await(() -> gamepad.getAnimation() != null && gamepad.getAnimation().getDuration() == 1000));
-            assertTrue(gamepad.getAnimation().getFillAfter());
-            StreamingGamepadOverlay.longPressMs = idle;
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 250));
-            assertTrue(await(() -> gamepad.getAnimation().getDuration() == 0));
-        } finally {
-            StreamingGamepadOverlay.longPressMs = idle;
-        }
+        final View gamepad = activity.findViewById(R.id.gamepadLayout);
+        assertTrue(await(() -> gamepad.getAnimation() != null && gamepad.getAnimation().getDuration() == 1000));
+        assertTrue(gamepad.getAnimation().getFillAfter());
+        StreamingGamepadOverlay.longPressMs = 5000;
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 250));
+        assertTrue(await(() -> gamepad.getAnimation().getDuration() == 0));
     }
 
     @Test
     public void menuTimerHidesTheButtonsAgain() throws Exception {
-        long menu = StreamingGamepadOverlay.timeoutMs;
         StreamingGamepadOverlay.timeoutMs = 200;
-        try {
-            final StreamingModeActivity activity = startSession("0x100").get();
-            final View quit = activity.findViewById(R.id.button_quit);
-            // a touch on the menu area shows the buttons, and the menu timer hides them again
-            View area = activity.findViewById(R.id.gamepad_menu_area);
-            int[] at = new int[2];
-            area.getLocationInWindow(at);
-            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
-            assertEquals(View.VISIBLE, quit.getVisibility());
-            assertTrue(await(() -> quit.getVisibility() == View.GONE));
-        } finally {
-            StreamingGamepadOverlay.timeoutMs = menu;
-        }
+        final StreamingModeActivity activity = startSession("0x100").get();
+        final View quit = activity.findViewById(R.id.button_quit);
+        // a touch on the menu area shows the buttons, and the menu timer hides them again
+        View area = activity.findViewById(R.id.gamepad_menu_area);
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5));
+        assertEquals(View.VISIBLE, quit.getVisibility());
+        assertTrue(await(() -> quit.getVisibility() == View.GONE));
     }
 
     @Test
@@ -473,8 +545,6 @@ public class StreamingSessionTest {
     public void portalMessageInGamepadModeAnswersGameStartOnceWithThePurchase() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("streaming_gamepad_mode_checkbox_key", true).commit();
-        ReflectionHelpers.setStaticField(StreamingModeActivity.class, "m_bStartGameMsg", false);
-        ReflectionHelpers.setStaticField(StreamingModeActivity.class, "m_bstartingGame", false);
         startSession("0x100");
         long mark = mark();
         StreamingModeActivity.recvAppMsgCallbackForNative("{INPUTCONFIG:portal}");
@@ -529,6 +599,8 @@ public class StreamingSessionTest {
 
         shadowOf(inputManager).removeInputDevice(7);
         assertTrue(awaitCall(mark, "device_unplugged 1"));
+        shadowOf(inputManager).removeInputDevice(8); // the last one: the watcher ends
+        assertTrue(awaitCall(mark, "device_unplugged 2"));
     }
 
     @Test
