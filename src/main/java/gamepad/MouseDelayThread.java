@@ -15,7 +15,7 @@ import app.device.DebugLog;
  */
 public class MouseDelayThread extends Thread  {
 
-    static private boolean s_loopFlag;
+    static private volatile boolean s_loopFlag;
 
     static private ArrayList s_InputList;
 
@@ -28,15 +28,15 @@ public class MouseDelayThread extends Thread  {
      * dropped.
      */
     public MouseDelayThread(Handler handler) {
-        s_loopFlag = false;
+        s_loopFlag = true;
         s_InputList = new ArrayList();
         s_isDisptaching = false;
         s_mainUiThreadHandle = handler;
     }
 
-    static public boolean queueButton(int button, int value) {
+    static synchronized public boolean queueButton(int button, int value) {
 
-        // Waits in 1 ms steps until run() finishes its current pass over the list.
+        // The class lock waits until run() finishes its current pass over the list.
         while (s_isDisptaching) {
             try{
                 Thread.sleep(1);
@@ -72,7 +72,7 @@ public class MouseDelayThread extends Thread  {
         return true;
     }
 
-    static public boolean queueAxes(int x, int y, int rx, int ry) {
+    static synchronized public boolean queueAxes(int x, int y, int rx, int ry) {
 
         while (s_isDisptaching) {
             try{
@@ -99,38 +99,40 @@ public class MouseDelayThread extends Thread  {
      * only if something was removed.
      */
     public boolean cancelButton(int button, int penddingInputFlag) {
+        synchronized (MouseDelayThread.class) {
 
-        while (s_isDisptaching) {
-            try{
-                Thread.sleep(1);
-            }catch(InterruptedException e) {}
-        }
-
-        boolean isFounded = false;
-        long currentTime = System.currentTimeMillis();
-
-        for (int i = 0; i < s_InputList.size(); i++) {
-
-            PendingInput input = (PendingInput)s_InputList.get(i);
-
-            if(input.kind != 1) continue;
-            if(input.status != 0) continue;
-            if(input.button != button) continue;
-
-            if (penddingInputFlag == 0 && input.value == 1) {
-                long pastTime = currentTime - input.queuedTime;
-                // Example: a press queued at 1000 and cancelled at 1050 has waited 50 ms and is
-                // extended. At 1150 it is left unchanged.
-                if( pastTime < 100 )
-                    input.extendedDelay = true;
-            } else {
-                s_InputList.remove(i);
-                isFounded = true;
-                // Steps back because remove() shifts the later entries down one index.
-                i--;
+            while (s_isDisptaching) {
+                try{
+                    Thread.sleep(1);
+                }catch(InterruptedException e) {}
             }
+
+            boolean isFounded = false;
+            long currentTime = System.currentTimeMillis();
+
+            for (int i = 0; i < s_InputList.size(); i++) {
+
+                PendingInput input = (PendingInput)s_InputList.get(i);
+
+                if(input.kind != 1) continue;
+                if(input.status != 0) continue;
+                if(input.button != button) continue;
+
+                if (penddingInputFlag == 0 && input.value == 1) {
+                    long pastTime = currentTime - input.queuedTime;
+                    // Example: a press queued at 1000 and cancelled at 1050 has waited 50 ms and is
+                    // extended. At 1150 it is left unchanged.
+                    if( pastTime < 100 )
+                        input.extendedDelay = true;
+                } else {
+                    s_InputList.remove(i);
+                    isFounded = true;
+                    // Steps back because remove() shifts the later entries down one index.
+                    i--;
+                }
+            }
+            return isFounded;
         }
-        return isFounded;
     }
 
     public void stopLoop() {
@@ -142,67 +144,68 @@ public class MouseDelayThread extends Thread  {
     public void run() {
         // Audio priority keeps the 5 ms polling close to schedule.
         Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_AUDIO);
-        s_loopFlag = true;
         DebugLog.logDebug("RUN MOUSE DELAY");
         while (s_loopFlag) {
             PendingInput input;
 
-            s_isDisptaching = true;
-            long currentTime = System.currentTimeMillis();
-            // At most one due entry is sent and removed per pass. Entries that are not yet due are
-            // skipped, so a later short-delay entry can go out before an earlier one that is still
-            // waiting 300 ms.
-            for(int i = 0; i < s_InputList.size(); i++) {
-                long pastTime;
-                input = (PendingInput)s_InputList.get(i);
+            synchronized (MouseDelayThread.class) {
+                s_isDisptaching = true;
+                long currentTime = System.currentTimeMillis();
+                // At most one due entry is sent and removed per pass. Entries that are not yet due are
+                // skipped, so a later short-delay entry can go out before an earlier one that is still
+                // waiting 300 ms.
+                for(int i = 0; i < s_InputList.size(); i++) {
+                    long pastTime;
+                    input = (PendingInput)s_InputList.get(i);
 
-                // A null entry is removed without being sent.
-                if( input != null ) {
-                    boolean isAdopt = false;
-                    pastTime = currentTime - input.queuedTime;
+                    // A null entry is removed without being sent.
+                    if( input != null ) {
+                        boolean isAdopt = false;
+                        pastTime = currentTime - input.queuedTime;
 
-                    // Entries with the longer delay wait 300 ms, the others 120 ms
-                    if(input.extendedDelay == true && pastTime > 300 ) isAdopt = true;
-                    if(input.extendedDelay == false && pastTime > 120) isAdopt = true;
+                        // Entries with the longer delay wait 300 ms, the others 120 ms
+                        if(input.extendedDelay == true && pastTime > 300 ) isAdopt = true;
+                        if(input.extendedDelay == false && pastTime > 120) isAdopt = true;
 
-                    if (isAdopt == false) {
-                        continue;
+                        if (isAdopt == false) {
+                            continue;
+                        }
+
+                        Bundle b;
+                        Message msg;
+
+                        switch(input.kind){
+
+                            // Process the Button event
+                            case 1:
+                                b = new Bundle();
+                                // The receiver reads sendValue by position: {button, value} here and
+                                // {x, y, rx, ry} for axes.
+                                b.putIntArray("sendValue", new int[]{input.button, input.value});
+                                // The handler tells button data from axis data by the message code, 15
+                                // here and 16 below.
+                                msg = s_mainUiThreadHandle.obtainMessage(15);
+                                msg.setData(b);
+                                s_mainUiThreadHandle.sendMessage(msg);
+                                break;
+
+                            // Process the Axis event.
+                            case 2:
+                                b = new Bundle();
+                                b.putIntArray("sendValue", new int[]{input.x, input.y, input.rx, input.ry});
+                                msg = s_mainUiThreadHandle.obtainMessage(16);
+                                msg.setData(b);
+                                s_mainUiThreadHandle.sendMessage(msg);
+                                break;
+
+                        }
                     }
+                    s_InputList.remove(i);
+                    break;
 
-                    Bundle b;
-                    Message msg;
-
-                    switch(input.kind){
-
-                        // Process the Button event
-                        case 1:
-                            b = new Bundle();
-                            // The receiver reads sendValue by position: {button, value} here and
-                            // {x, y, rx, ry} for axes.
-                            b.putIntArray("sendValue", new int[]{input.button, input.value});
-                            // The handler tells button data from axis data by the message code, 15
-                            // here and 16 below.
-                            msg = s_mainUiThreadHandle.obtainMessage(15);
-                            msg.setData(b);
-                            s_mainUiThreadHandle.sendMessage(msg);
-                            break;
-
-                        // Process the Axis event.
-                        case 2:
-                            b = new Bundle();
-                            b.putIntArray("sendValue", new int[]{input.x, input.y, input.rx, input.ry});
-                            msg = s_mainUiThreadHandle.obtainMessage(16);
-                            msg.setData(b);
-                            s_mainUiThreadHandle.sendMessage(msg);
-                            break;
-
-                    }
                 }
-                s_InputList.remove(i);
-                break;
-
+                s_isDisptaching = false;
             }
-            s_isDisptaching = false;
             try{
                 Thread.sleep(5);
             }catch(InterruptedException e){}

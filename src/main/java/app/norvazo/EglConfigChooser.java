@@ -7,8 +7,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
- * Picks the first matching config whose red, green, blue and alpha sizes are all exactly 8.
- * Returns null when no match has that layout.
+ * Picks the first matching config whose red, green, blue and alpha sizes are exactly the requested
+ * ones and whose depth and stencil sizes are at least the requested ones. Returns null when no
+ * match has that layout.
  */
 class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
 {
@@ -30,10 +31,17 @@ class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
     };
 
     private int[] valueBuffer = new int[1];
+    private final int redSize, greenSize, blueSize, alphaSize, depthSize, stencilSize;
 
     public EglConfigChooser(int redSize, int greenSize, int blueSize,
             int alphaSize, int depthSize, int stencilSize)
     {
+        this.redSize = redSize;
+        this.greenSize = greenSize;
+        this.blueSize = blueSize;
+        this.alphaSize = alphaSize;
+        this.depthSize = depthSize;
+        this.stencilSize = stencilSize;
     }
 
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
@@ -76,7 +84,7 @@ class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
                 s = 0;
             }
 
-            if ((d >= 0) && (s >= 0))
+            if ((d >= depthSize) && (s >= stencilSize))
             {
                 int r, g, b, a;
                 if (egl.eglGetConfigAttrib(display, c, EGL10.EGL_RED_SIZE, valueBuffer))
@@ -115,8 +123,9 @@ class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
                     a = 0;
                 }
 
-                // Only exact 8-bit RGBA is accepted. For example, 8/8/8 with alpha 0 is skipped.
-                if ((r == 8) && (g == 8) && (b == 8) && (a == 8))
+                // Only the exact requested RGBA is accepted. For example, with 8/8/8/8 requested,
+                // 8/8/8 with alpha 0 is skipped.
+                if ((r == redSize) && (g == greenSize) && (b == blueSize) && (a == alphaSize))
                 {
                     return c;
                 }

@@ -16,19 +16,19 @@ import app.device.DebugLog;
  */
 class GameRenderer implements GLSurfaceView.Renderer
 {
-    private GameSurfaceView view = null;
+    private volatile GameSurfaceView view = null;
 
     /**
      * True only while onDrawFrame is between clear and flush. stopRenderer waits on it.
      */
-    public boolean drawing = false;
+    public volatile boolean drawing = false;
 
-    public void detach()
+    public synchronized void detach()
     {
         this.view = null;
     }
 
-    public void onDrawFrame( GL10 gl )
+    public synchronized void onDrawFrame( GL10 gl )
     {
         if (this.view == null)
         {

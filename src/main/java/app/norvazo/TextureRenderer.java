@@ -30,6 +30,11 @@ class TextureRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
 
     public void onDrawFrame(GL10 unused)
     {
+        // Nothing to draw until onSurfaceCreated got a nonzero texture id.
+        if (this.surfaceTexture == null)
+        {
+            return;
+        }
         // Holds the same lock as onFrameAvailable, so a frame notification never runs during the
         // texture update.
         synchronized(this)
@@ -65,6 +70,12 @@ class TextureRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
     {
         DebugLog.logDebugWithTag("gcclient", "Enter onSurfaceCreated");
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        // A new GL context makes a new texture, so the one from the previous context is released.
+        if (this.surfaceTexture != null)
+        {
+            this.surfaceTexture.release();
+            this.surfaceTexture = null;
+        }
         int platformNum = CompatLookup.getCompatVersion();
         // Id from native init. When it is 0, surfaceTexture stays unset and ready stays false.
         int textureId = GCRender.initSurfaceTexture(platformNum);

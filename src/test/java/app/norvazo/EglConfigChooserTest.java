@@ -13,7 +13,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import org.junit.Test;
 
 /**
- * EglConfigChooser over an EGL whose configs have the given red, green, blue and alpha sizes.
+ * EglConfigChooser over an EGL whose configs have the given red, green, blue, alpha (and depth) sizes.
  * (The platform's EGL classes can't start on this host, so EglContextFactory is not run here.)
  */
 public class EglConfigChooserTest implements EGL10 {
@@ -41,6 +41,12 @@ public class EglConfigChooserTest implements EGL10 {
             fail();
         } catch (IllegalArgumentException none) {
         }
+    }
+
+    @Test
+    public void passesOverConfigsWithLessDepthThanAsked() {
+        configs(new int[] {8, 8, 8, 8, 0}, new int[] {8, 8, 8, 8, 16});
+        assertSame(configs[1], new EglConfigChooser(8, 8, 8, 8, 16, 0).chooseConfig(this, null));
     }
 
     public boolean eglChooseConfig(EGLDisplay d, int[] a, EGLConfig[] c, int n, int[] num) {
@@ -82,7 +88,8 @@ public class EglConfigChooserTest implements EGL10 {
     public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig c, int attribute, int[] value) {
         int[] size = sizes[java.util.Arrays.asList(configs).indexOf(c)];
         value[0] = attribute == EGL10.EGL_RED_SIZE ? size[0] : attribute == EGL10.EGL_GREEN_SIZE ? size[1]
-                : attribute == EGL10.EGL_BLUE_SIZE ? size[2] : attribute == EGL10.EGL_ALPHA_SIZE ? size[3] : 0;
+                : attribute == EGL10.EGL_BLUE_SIZE ? size[2] : attribute == EGL10.EGL_ALPHA_SIZE ? size[3]
+                : attribute == EGL10.EGL_DEPTH_SIZE && size.length > 4 ? size[4] : 0;
         return true;
     }
 

@@ -36,6 +36,7 @@ public class RenderersTest {
         NativeBufferView view = new NativeBufferView(RuntimeEnvironment.getApplication());
         assertFalse(view.isRendering());
         view.startRenderer();
+        view.renderer.onDrawFrame(null); // no texture yet: nothing to draw
         long mark = mark();
         view.renderer.onSurfaceCreated(null, null);
         assertTrue(view.isRendering());

@@ -13,7 +13,7 @@ class IdleWatchdogThread extends java.lang.Thread {
      * first.
      */
     private static boolean resetRequested;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     boolean timedOut;
 
     @Override

@@ -10,8 +10,8 @@ import app.device.DebugLog;
  */
 class MenuFadeoutThread extends java.lang.Thread {
 
-    private boolean halted;
-    private boolean fired;
+    private volatile boolean halted;
+    private volatile boolean fired;
 
     public MenuFadeoutThread() {
         System.currentTimeMillis();

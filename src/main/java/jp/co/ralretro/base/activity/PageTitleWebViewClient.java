@@ -45,11 +45,11 @@ public class PageTitleWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // When this is false, the error dialog is shown and false is returned. That still lets the
-        // WebView load the request itself.
+        // When this is false, the error dialog is shown and true is returned, so the WebView does
+        // not load the request.
         if (!k_2.a()) {
             activity.showErrorDialog(1);
-            return false;
+            return true;
         }
 
         // stock WebViewClient handles the navigation

@@ -944,7 +944,10 @@ public class StreamingGamepadOverlay extends Fragment {
         boolean fadeOutFlag = pref.getBoolean("streaming_gamepad_fadeout_checkbox_key", true);
         if (fadeOutFlag) {
             DebugLog.logDebugWithTag("Single App game UI", "**************FadeOut ON");
-            // Start the timer thread which will 'fade out' the window.
+            // Start the timer thread which will 'fade out' the window, in place of a running one.
+            if (fadeOutThread != null) {
+                fadeOutThread.requestStop();
+            }
             fadeOutThread = new IdleWatchdogThread();
             fadeOutThread.start();
         } else {
@@ -1292,13 +1295,13 @@ public class StreamingGamepadOverlay extends Fragment {
                 // Record the corner and centre of the area.
                 viewThreeLeft = item2Coords[0];
                 viewThreeTop = item2Coords[1];
-                viewThreeCenterX = item2Coords[0] + dualpad1_bg.getWidth() / 2;
-                viewThreeCenterY = item2Coords[1] + dualpad1_bg.getHeight() / 2;
+                viewThreeCenterX = item2Coords[0] + dualpad2_bg.getWidth() / 2;
+                viewThreeCenterY = item2Coords[1] + dualpad2_bg.getHeight() / 2;
 
                 float area3Left = item2Coords[0];
-                float area3Right = area3Left + dualpad1_bg.getWidth();
+                float area3Right = area3Left + dualpad2_bg.getWidth();
                 float area3Top = item2Coords[1];
-                float area3Bottom = area3Top + dualpad1_bg.getHeight();
+                float area3Bottom = area3Top + dualpad2_bg.getHeight();
 
                 int minRadius = (viewThreeCenterX - viewThreeLeft) / 2;
                 int maxRadius = (viewThreeCenterY - viewThreeTop) / 2;

@@ -724,6 +724,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			gameView = null;
 		}
 		if (nativeView != null) {
+			nativeView.onPause();
 			nativeView = null;
 		}
 		GCGamePad.destroy();
@@ -1014,6 +1015,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		isResumed = true;
 		// Shows a dialog that was requested while the activity was not in the foreground.
 		if (pendingDialog != 0) {
+			pendingDialog = 0;
 			showDialog();
 		}
 

@@ -79,10 +79,10 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         }
         Log.d("PAD ","01 gamepadmode "+gamepadmode);
         // Display the fragment as the main content.
+        setContentView(R.layout.common_fragment_base);
         if (savedInstanceState == null) {
             // On recreation the fragment manager restores the fragment by itself, so adding it
             // here again would stack a second copy.
-            setContentView(R.layout.common_fragment_base);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, new GamepadSettingsFragment().newInstance(user, gamepadmode));
             transaction.commit();

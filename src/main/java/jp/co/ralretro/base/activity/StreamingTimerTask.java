@@ -88,6 +88,7 @@ class StreamingTimerTask extends TimerTask
                     FileOutputStream hFile = ((StreamingModeActivity)target).openFileOutput(FILENAME, Context.MODE_APPEND);
                     String data = "timeout";
                     hFile.write(data.getBytes());
+                    hFile.close();
                 }catch(IOException iOException){
                 }
             }
@@ -102,6 +103,7 @@ class StreamingTimerTask extends TimerTask
                     FileOutputStream hFile = ((StreamingModeActivity)target).openFileOutput(FILENAME, Context.MODE_APPEND);
                     String data = "timeout";
                     hFile.write(data.getBytes());
+                    hFile.close();
                 }catch(IOException iOException){
                 }
             }
@@ -117,6 +119,7 @@ class StreamingTimerTask extends TimerTask
                         FileOutputStream hFile = ((StreamingModeActivity)target).openFileOutput(FILENAME, Context.MODE_APPEND);
                         String data = "timeout";
                         hFile.write(data.getBytes());
+                        hFile.close();
                     }catch(IOException iOException){
                     }
                 }

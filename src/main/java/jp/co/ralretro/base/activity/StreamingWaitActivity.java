@@ -12,6 +12,7 @@ import base.BaseActivity;
  */
 public class StreamingWaitActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -26,15 +27,18 @@ public class StreamingWaitActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Leaving within the second cancels the return; the next onResume arms a new timer.
+        timer.cancel();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 1秒だけタイマーを掛けて待つ
-        Timer timer = new Timer("WaitTimer",true);
+        timer = new Timer("WaitTimer",true);
         // Runs once after 1000 ms on a daemon thread. The task built with this activity opens
-        // StreamingModeActivity and finishes this one, and each onResume arms another timer.
+        // StreamingModeActivity and finishes this one, and each onResume arms another timer that
+        // onPause cancels.
         timer.schedule(new StreamingTimerTask(this), 1000);
     }
 

@@ -2,6 +2,7 @@ package jp.co.ralretro.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -230,5 +231,13 @@ public class SettingsScreensTest {
         assertTrue(activity.isFinishing());
         controller.pause();
         assertFalse(broadcastSent(StreamingModeActivity.STOP_SESSION_BROADCAST_NAME));
+    }
+
+    @Test
+    public void settingsScreensKeepTheirContentWhenRecreated() {
+        StreamingModePreferenceActivity streaming = streamingSettings(0).recreate().get();
+        assertEquals(streaming.getString(R.string.btn_back_to_play),
+                ((TextView) streaming.findViewById(R.id.header_btn_left)).getText().toString());
+        assertNotNull(settingsOf(streaming, R.id.container).findPreference("streaming_gamepad_show_checkbox_key"));
     }
 }
