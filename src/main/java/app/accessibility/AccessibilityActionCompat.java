@@ -21,13 +21,13 @@ public class AccessibilityActionCompat
 
     public AccessibilityActionCompat(final int id, final CharSequence label)
     {
-        this((Object) null, id, null, (ViewCommand) null, (Class) null);
+        this((Object) null, id, label, (ViewCommand) null, (Class) null);
     }
 
     private AccessibilityActionCompat(final int id, final CharSequence label,
                                       final Class argumentClass)
     {
-        this((Object) null, id, null, (ViewCommand) null, argumentClass);
+        this((Object) null, id, label, (ViewCommand) null, argumentClass);
     }
 
     /**
@@ -150,6 +150,7 @@ public class AccessibilityActionCompat
                     // and is caught below.
                     argument = (ViewCommandArgument) this.argumentClass.getDeclaredConstructor().newInstance();
                     Objects.requireNonNull(argument);
+                    argument.bundle = args;
                 }
                 catch (final Exception e)
                 {

@@ -129,6 +129,8 @@ class DeviceConfigLoader {
                     reader.close();
 
                 } catch(IOException e) {
+                    DebugLog.stackTraceToString(e);
+                    reader.close();
                 }
             } catch (IOException e) {
             }

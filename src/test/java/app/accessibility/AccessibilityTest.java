@@ -3,10 +3,12 @@ package app.accessibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,15 @@ public class AccessibilityTest {
                 return target == view;
             }
         };
-        assertTrue(new AccessibilityActionCompat(null, 256, null, command, GranularityArgument.class).performAction(view, null));
+        Bundle args = new Bundle();
+        assertTrue(new AccessibilityActionCompat(null, 256, null, command, GranularityArgument.class).performAction(view, args));
         assertTrue(received[0] instanceof GranularityArgument);
+        assertSame(args, received[0].bundle);
         assertTrue(new AccessibilityActionCompat(null, 1, null, command, null).performAction(view, null));
         assertNull(received[0]);
-        assertFalse(new AccessibilityActionCompat(16, "click").performAction(view, null));
+        AccessibilityActionCompat click = new AccessibilityActionCompat(16, "click");
+        assertFalse(click.performAction(view, null));
+        assertEquals("click", ((AccessibilityNodeInfo.AccessibilityAction) click.action).getLabel());
     }
 
     @Test

@@ -57,10 +57,10 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
         if (bundle != null) {
             userInfo = (String) bundle.getString("userinfo");
         }
+        setContentView(R.layout.activity_preference);
         // The fragment is added only on first creation. On recreation the fragment manager
         // restores it.
         if (savedInstanceState == null) {
-            setContentView(R.layout.activity_preference);
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             Fragment fragment = new BrowserPreferenceFragment();
             String userInformation = userInfo;

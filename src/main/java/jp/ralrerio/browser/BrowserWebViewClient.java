@@ -38,13 +38,13 @@ class BrowserWebViewClient extends WebViewClient {
         }
         if(!url.startsWith("warning://")) {
             if (url.startsWith("exbrowser://")) {
-                String arr[] = url.split("//");
+                String arr[] = url.split("//", 2);
                 String url_http = "http://" + arr[1];
                 Intent intent_http = new Intent(Intent.ACTION_VIEW, Uri.parse(url_http));
                 intent_http.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent_http);
             } else if (url.startsWith("exbrowsers://")) {
-                String arr[] = url.split("//");
+                String arr[] = url.split("//", 2);
                 String url_http = "https://" + arr[1];
                 Intent intent_http = new Intent(Intent.ACTION_VIEW, Uri.parse(url_http));
                 intent_http.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -98,6 +98,10 @@ class BrowserWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // A failed sub-resource, such as an image or a script, leaves the page as it is.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         int err = error.getErrorCode();
         String errmsg = error.getDescription().toString();
         switch( err ) {

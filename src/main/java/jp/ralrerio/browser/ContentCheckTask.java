@@ -64,10 +64,9 @@ class ContentCheckTask implements Runnable {
                 GCBrowserActivity webVew = ((GCBrowserActivity)target);
                 BrowserWebViewClient webClient = webVew.webClient;
 
+                // The started thread posts the task that launches streaming.
                 ((GCBrowserActivity)target).worker = new ContentFetchThread((GCBrowserActivity)target);
                 ((GCBrowserActivity)target).worker.start();
-
-                GCBrowserActivity.launchStreaming((GCBrowserActivity)target, ((GCBrowserActivity)target).householdId, ((GCBrowserActivity)target).purchaseActive);
                 break;
             default:
                 GCBrowserActivity targetact = ((ContentFetchThread)target).activity;

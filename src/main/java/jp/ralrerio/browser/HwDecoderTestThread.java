@@ -20,12 +20,14 @@ public class HwDecoderTestThread  extends Thread {
     public void run ()
     {
         if(activity.adView != null) {
-            // Polls every 100 ms until the ad view has loaded. An interrupt does not end the wait.
+            // Polls every 100 ms until the ad view has loaded. An interrupt ends the thread
+            // without the check.
             while (activity.adView.isLoaded() == false) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

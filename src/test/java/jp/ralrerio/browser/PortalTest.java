@@ -14,12 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import ads.AdView;
 import startserver.StartServer;
 
 /**
@@ -201,6 +205,33 @@ public class PortalTest {
     }
 
     @Test
+    public void contentCheckTakesTheServerFromThePageAndLaunchesStreamingOnce() throws Exception {
+        GCBrowserActivity activity = launch();
+        new ContentCheckTask(activity, "<meta name=\"G-cluster\" content=\"127.0.0.1;9100;TOKEN\">").run();
+        activity.worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> launches = streamingLaunches(activity);
+        assertEquals(1, launches.size());
+        assertEquals(9100, launches.get(0).getIntExtra("port", 0));
+        assertEquals("TOKEN", launches.get(0).getStringExtra("securitytoken"));
+    }
+
+    @Test
+    public void decoderCheckEndsWhenInterruptedWhileTheAdLoads() throws Exception {
+        GCBrowserActivity activity = launch();
+        activity.adView = new AdView() {
+            public boolean isLoaded() {
+                return false;
+            }
+        };
+        HwDecoderTestThread check = new HwDecoderTestThread(activity, activity);
+        check.start();
+        check.interrupt();
+        check.join(5000);
+        assertFalse(check.isAlive());
+    }
+
+    @Test
     public void contentCheckWarningShowsTheVersionDialogThatEndsTheProcess() throws Exception {
         startServer("99.0");
         final GCBrowserActivity activity = launch();
@@ -310,6 +341,21 @@ public class PortalTest {
     @Test
     public void loadErrorShowsErrorTextAndTheDialogThatEndsTheProcess() {
         GCBrowserActivity activity = launch();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+        activity.webClient.onReceivedError(activity.webView, image, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            public CharSequence getDescription() {
+                return "refused";
+            }
+        });
+        assertTrue(shown == ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity.webView).getLastLoadData());
+
         activity.webClient.onReceivedError(activity.webView, WebViewClient.ERROR_CONNECT, "refused", "https://x");
         assertEquals("ERROR:refused", shadowOf(activity.webView).getLastLoadData().data);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

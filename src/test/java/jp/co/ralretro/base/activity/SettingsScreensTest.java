@@ -235,6 +235,12 @@ public class SettingsScreensTest {
 
     @Test
     public void settingsScreensKeepTheirContentWhenRecreated() {
+        BrowserPreferenceActivity browser = Robolectric.buildActivity(BrowserPreferenceActivity.class,
+                intent(BrowserPreferenceActivity.class, "ABCD12345678")).setup().recreate().get();
+        assertEquals(browser.getString(R.string.button_back),
+                ((TextView) browser.findViewById(R.id.button_back)).getText().toString());
+        assertNotNull(settingsOf(browser, R.id.browser_settings).findPreference("streaming_preference_version"));
+
         StreamingModePreferenceActivity streaming = streamingSettings(0).recreate().get();
         assertEquals(streaming.getString(R.string.btn_back_to_play),
                 ((TextView) streaming.findViewById(R.id.header_btn_left)).getText().toString());
