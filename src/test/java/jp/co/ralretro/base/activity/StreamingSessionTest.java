@@ -124,12 +124,6 @@ public class StreamingSessionTest {
             }
         }
         sessions.clear();
-        // each lift starts an idle watchdog, and only the last one is stopped by the session
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof IdleWatchdogThread) {
-                ((IdleWatchdogThread) thread).requestStop();
-            }
-        }
         assertTrue(await(StreamingSessionTest::nothingRunsInTheBackground));
         restoreNewProcess();
     }
