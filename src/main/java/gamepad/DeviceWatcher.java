@@ -49,6 +49,7 @@ class DeviceWatcher extends Thread {
 
 					deviceManager.devices.delete(id);
 					sz = deviceManager.devices.size();
+					--i;
 				}
 			}
 
