@@ -4,7 +4,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.view.k_2;
+import androidx.core.view.NetworkState;
 
 import app.device.DebugLog;
 
@@ -47,7 +47,7 @@ public class PageTitleWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // When this is false, the error dialog is shown and true is returned, so the WebView does
         // not load the request.
-        if (!k_2.a()) {
+        if (!NetworkState.isConnected()) {
             activity.showErrorDialog(1);
             return true;
         }

@@ -82,7 +82,7 @@ public class WebViewContainerActivity extends BaseActivity{
         // ロングクリック抑止
         webView.setOnLongClickListener(new ConsumeLongClickListener(this));
 
-        if (androidx.core.view.k_2.a()) {
+        if (androidx.core.view.NetworkState.isConnected()) {
             // 接続可能なのでURLを表示
             String openUrl = getIntent().getStringExtra("intent_key_open_url");
             DebugLog.logDebug("openUrl:" + openUrl);

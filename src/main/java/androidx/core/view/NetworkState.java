@@ -9,8 +9,8 @@ import jp.ralrerio.app.SharedApplication;
 /**
  * The app's own check that a network is connected.
  */
-public class k_2 {
-    public static boolean a() {
+public class NetworkState {
+    public static boolean isConnected() {
         ConnectivityManager manager = (ConnectivityManager) SharedApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
