@@ -21,13 +21,13 @@ public class AccessibilityActionCompat
 
     public AccessibilityActionCompat(final int id, final CharSequence label)
     {
-        this((Object) null, id, label, (ViewCommand) null, (Class) null);
+        this(null, id, label, null, null);
     }
 
     private AccessibilityActionCompat(final int id, final CharSequence label,
                                       final Class argumentClass)
     {
-        this((Object) null, id, label, (ViewCommand) null, argumentClass);
+        this(null, id, label, null, argumentClass);
     }
 
     /**
@@ -45,73 +45,71 @@ public class AccessibilityActionCompat
     public static final AccessibilityActionCompat ACTION_SCROLL_DOWN;
 
     /**
-     * Ids 1 to 2097152 are the single-bit standard action ids, each double the previous one. An
-     * argument class marks the actions that take arguments.
+     * The standard action ids. An argument class marks the actions that take arguments.
      */
     static
     {
-        new AccessibilityActionCompat(1, null);
-        new AccessibilityActionCompat(2, null);
-        new AccessibilityActionCompat(4, null);
-        new AccessibilityActionCompat(8, null);
-        new AccessibilityActionCompat(16, null);
-        new AccessibilityActionCompat(32, null);
-        new AccessibilityActionCompat(64, null);
-        new AccessibilityActionCompat(128, null);
-        new AccessibilityActionCompat(256, null, GranularityArgument.class);
-        new AccessibilityActionCompat(512, null, GranularityArgument.class);
-        new AccessibilityActionCompat(1024, null, HtmlElementArgument.class);
-        new AccessibilityActionCompat(2048, null, HtmlElementArgument.class);
-        // 4096 and 8192 are the forward and backward scroll ids.
-        ACTION_SCROLL_FORWARD = new AccessibilityActionCompat(4096, null);
-        ACTION_SCROLL_BACKWARD = new AccessibilityActionCompat(8192, null);
-        new AccessibilityActionCompat(16384, null);
-        new AccessibilityActionCompat(32768, null);
-        new AccessibilityActionCompat(65536, null);
-        new AccessibilityActionCompat(131072, null, SelectionArgument.class);
-        new AccessibilityActionCompat(262144, null);
-        new AccessibilityActionCompat(524288, null);
-        new AccessibilityActionCompat(1048576, null);
-        new AccessibilityActionCompat(2097152, null, SetTextArgument.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_FOCUS, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLEAR_FOCUS, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SELECT, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLEAR_SELECTION, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_LONG_CLICK, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY, null, GranularityArgument.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_PREVIOUS_AT_MOVEMENT_GRANULARITY, null, GranularityArgument.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_NEXT_HTML_ELEMENT, null, HtmlElementArgument.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_PREVIOUS_HTML_ELEMENT, null, HtmlElementArgument.class);
+        ACTION_SCROLL_FORWARD = new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+        ACTION_SCROLL_BACKWARD = new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_COPY, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_PASTE, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CUT, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SET_SELECTION, null, SelectionArgument.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_EXPAND, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_COLLAPSE, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_DISMISS, null);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SET_TEXT, null, SetTextArgument.class);
 
         // Each SDK check matches the level where that framework constant exists. Below it, null is
         // passed and the constructor builds an action from the resource id instead.
         final int sdk = Build.VERSION.SDK_INT;
-        new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_ON_SCREEN : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_ON_SCREEN : null,
                 android.R.id.accessibilityActionShowOnScreen, null, null, null);
-        new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION : null,
                 android.R.id.accessibilityActionScrollToPosition, null, null, ScrollToPositionArgument.class);
         ACTION_SCROLL_UP =
-                new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_UP : null,
+                new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_UP : null,
                 android.R.id.accessibilityActionScrollUp, null, null, null);
-        new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_LEFT : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_LEFT : null,
                 android.R.id.accessibilityActionScrollLeft, null, null, null);
         ACTION_SCROLL_DOWN =
-                new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_DOWN : null,
+                new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_DOWN : null,
                 android.R.id.accessibilityActionScrollDown, null, null, null);
-        new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_RIGHT : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_RIGHT : null,
                 android.R.id.accessibilityActionScrollRight, null, null, null);
-        new AccessibilityActionCompat(sdk >= 29 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_UP : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.Q ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_UP : null,
                 android.R.id.accessibilityActionPageUp, null, null, null);
-        new AccessibilityActionCompat(sdk >= 29 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_DOWN : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.Q ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_DOWN : null,
                 android.R.id.accessibilityActionPageDown, null, null, null);
-        new AccessibilityActionCompat(sdk >= 29 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_LEFT : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.Q ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_LEFT : null,
                 android.R.id.accessibilityActionPageLeft, null, null, null);
-        new AccessibilityActionCompat(sdk >= 29 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_RIGHT : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.Q ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PAGE_RIGHT : null,
                 android.R.id.accessibilityActionPageRight, null, null, null);
-        new AccessibilityActionCompat(sdk >= 23 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_CONTEXT_CLICK : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.M ? AccessibilityNodeInfo.AccessibilityAction.ACTION_CONTEXT_CLICK : null,
                 android.R.id.accessibilityActionContextClick, null, null, null);
-        new AccessibilityActionCompat(sdk >= 24 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.N ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS : null,
                 android.R.id.accessibilityActionSetProgress, null, null, SetProgressArgument.class);
-        new AccessibilityActionCompat(sdk >= 26 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.O ? AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW : null,
                 android.R.id.accessibilityActionMoveWindow, null, null, MoveWindowArgument.class);
-        new AccessibilityActionCompat(sdk >= 28 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TOOLTIP : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.P ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TOOLTIP : null,
                 android.R.id.accessibilityActionShowTooltip, null, null, null);
-        new AccessibilityActionCompat(sdk >= 28 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_HIDE_TOOLTIP : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.P ? AccessibilityNodeInfo.AccessibilityAction.ACTION_HIDE_TOOLTIP : null,
                 android.R.id.accessibilityActionHideTooltip, null, null, null);
-        new AccessibilityActionCompat(sdk >= 30 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PRESS_AND_HOLD : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.R ? AccessibilityNodeInfo.AccessibilityAction.ACTION_PRESS_AND_HOLD : null,
                 android.R.id.accessibilityActionPressAndHold, null, null, null);
-        new AccessibilityActionCompat(sdk >= 30 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_IME_ENTER : null,
+        new AccessibilityActionCompat(sdk >= Build.VERSION_CODES.R ? AccessibilityNodeInfo.AccessibilityAction.ACTION_IME_ENTER : null,
                 android.R.id.accessibilityActionImeEnter, null, null, null);
     }
 
@@ -119,13 +117,13 @@ public class AccessibilityActionCompat
             final ViewCommand command, final Class argumentClass)
     {
         // A null action is replaced by a new platform action from id and label, so the cast in
-        // getId2 holds for these.
+        // getId holds for these.
         this.action = action == null ? new AccessibilityNodeInfo.AccessibilityAction(id, label) : action;
         this.argumentClass = argumentClass;
         this.viewCommand = command;
     }
 
-    public int getId2()
+    public int getId()
     {
         // Throws ClassCastException if the package constructor was given an object of another
         // type.

@@ -31,27 +31,27 @@ public class CollectionItemInfoCompat
     /**
      * The getters read straight from the wrapped platform object without any copy.
      */
-    public int getColumnIndex2()
+    public int getColumnIndex()
     {
         return ((AccessibilityNodeInfo.CollectionItemInfo) this.info).getColumnIndex();
     }
 
-    public int getColumnSpan2()
+    public int getColumnSpan()
     {
         return ((AccessibilityNodeInfo.CollectionItemInfo) this.info).getColumnSpan();
     }
 
-    public int getRowIndex2()
+    public int getRowIndex()
     {
         return ((AccessibilityNodeInfo.CollectionItemInfo) this.info).getRowIndex();
     }
 
-    public int getRowSpan2()
+    public int getRowSpan()
     {
         return ((AccessibilityNodeInfo.CollectionItemInfo) this.info).getRowSpan();
     }
 
-    public boolean isSelected2()
+    public boolean isSelected()
     {
         return ((AccessibilityNodeInfo.CollectionItemInfo) this.info).isSelected();
     }

@@ -29,12 +29,12 @@ public class AccessibilityTest {
             }
         };
         Bundle args = new Bundle();
-        assertTrue(new AccessibilityActionCompat(null, 256, null, command, GranularityArgument.class).performAction(view, args));
+        assertTrue(new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY, null, command, GranularityArgument.class).performAction(view, args));
         assertTrue(received[0] instanceof GranularityArgument);
         assertSame(args, received[0].bundle);
-        assertTrue(new AccessibilityActionCompat(null, 1, null, command, null).performAction(view, null));
+        assertTrue(new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_FOCUS, null, command, null).performAction(view, null));
         assertNull(received[0]);
-        AccessibilityActionCompat click = new AccessibilityActionCompat(16, "click");
+        AccessibilityActionCompat click = new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, "click");
         assertFalse(click.performAction(view, null));
         assertEquals("click", ((AccessibilityNodeInfo.AccessibilityAction) click.action).getLabel());
     }

@@ -20,7 +20,7 @@ public class RenderersTest {
         long mark = mark();
         view.startRenderer();
         view.setPosition(2.0f, 4.0f, 6.0f);
-        GameRenderer renderer = (GameRenderer) org.robolectric.util.ReflectionHelpers.getField(view, "renderer");
+        GameRenderer renderer = org.robolectric.util.ReflectionHelpers.getField(view, "renderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 640, 360);
         assertTrue(gotInOrder(mark, "scale 2.00 4.00 6.00", "init_yuv 1", "resize 640 360"));
