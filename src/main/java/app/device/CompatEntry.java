@@ -7,8 +7,8 @@ class CompatEntry {
     String  title = "";
     int     flag = 0;
 
-    CompatEntry(String t, int f){
-        title = t;
-        flag = f;
+    CompatEntry(String title, int flag){
+        this.title = title;
+        this.flag = flag;
     }
 }

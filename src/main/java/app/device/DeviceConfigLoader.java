@@ -84,7 +84,7 @@ class DeviceConfigLoader {
         int intCount = 0;
         // The loop gives up after 11 sleeps of 10 ms, about 110 ms. The download thread is not
         // stopped and can still overwrite the configs later.
-        while (DeviceInfo.loaded == false){
+        while (!DeviceInfo.loaded){
 
             try {
                 Thread.sleep(10);
@@ -104,7 +104,7 @@ class DeviceConfigLoader {
      * The loader instance is passed in because this method is static. Fields change only for
      * entries that match, so a list without a match keeps the bundled values.
      */
-    static void downloadConfig(DeviceConfigLoader thisp){
+    static void downloadConfig(DeviceConfigLoader loader){
 
         URL url = null;
         try {
@@ -139,9 +139,9 @@ class DeviceConfigLoader {
             // partial text fails JSON parsing and nothing is overwritten.
             if (reader != null){
                 DebugLog.logDebugWithTag("util", "==========downloaded lib configuration==========");
-                thisp.parseLibList(strJson);
+                loader.parseLibList(strJson);
                 DebugLog.logDebugWithTag("util", "==========downloaded device configuration==========");
-                thisp.parseDeviceList(strJson);
+                loader.parseDeviceList(strJson);
             }
         }
 
@@ -153,7 +153,7 @@ class DeviceConfigLoader {
      */
     private boolean parseDeviceList(String strJson){
 
-        boolean intRet = false;
+        boolean matched = false;
 
         if (strJson != null) {
             try {
@@ -163,11 +163,11 @@ class DeviceConfigLoader {
                 // An entry missing BRAND, model, min_ver or max_ver throws and ends the whole
                 // scan, including later entries.
                 for (int i = 0; i < array.length(); i++){
-                    JSONObject j = array.getJSONObject(i);
-                    String strBrand = j.getString("BRAND");
-                    String strModel = j.getString("model");
-                    int intMinVersion = j.getInt("min_ver");
-                    int intMaxVersion = j.getInt("max_ver");
+                    JSONObject entry = array.getJSONObject(i);
+                    String strBrand = entry.getString("BRAND");
+                    String strModel = entry.getString("model");
+                    int intMinVersion = entry.getInt("min_ver");
+                    int intMaxVersion = entry.getInt("max_ver");
 
                     // Both bounds are inclusive. Example: SDK_INT 28 matches min_ver 26 and
                     // max_ver 28.
@@ -181,10 +181,10 @@ class DeviceConfigLoader {
                         DeviceInfo.deviceConfig.maxVersion      = intMaxVersion;
                         // If this matched entry lacks SYS_TYPE, configuration or
                         // audio_buffer_size, the fields already written above stay set.
-                        DeviceInfo.deviceConfig.systemType      = j.getString("SYS_TYPE");
+                        DeviceInfo.deviceConfig.systemType      = entry.getString("SYS_TYPE");
                         // The JSON key "configuration" supplies latencyTips.
-                        DeviceInfo.deviceConfig.latencyTips     = j.getInt("configuration");
-                        DeviceInfo.deviceConfig.audioBufferSize = j.getInt("audio_buffer_size");
+                        DeviceInfo.deviceConfig.latencyTips     = entry.getInt("configuration");
+                        DeviceInfo.deviceConfig.audioBufferSize = entry.getInt("audio_buffer_size");
 
                         DebugLog.logDebugWithTag("util", "strBrand:"        + DeviceInfo.deviceConfig.brand);
                         DebugLog.logDebugWithTag("util", "strModel:"        + DeviceInfo.deviceConfig.model);
@@ -194,7 +194,7 @@ class DeviceConfigLoader {
                         DebugLog.logDebugWithTag("util", "intLatencyTips:"  + DeviceInfo.deviceConfig.latencyTips);
                         DebugLog.logDebugWithTag("util", "intAudioBuffer:"  + DeviceInfo.deviceConfig.audioBufferSize);
 
-                        intRet = true;
+                        matched = true;
                         break;
 
                     }
@@ -203,7 +203,7 @@ class DeviceConfigLoader {
                 e.printStackTrace();
             }
         }
-        return intRet;
+        return matched;
     }
 
     /**
@@ -211,29 +211,29 @@ class DeviceConfigLoader {
      * returns false without an exception.
      */
     private boolean parseLibList(String strJson){
-        boolean intRet = false;
+        boolean matched = false;
 
         if (strJson != null) {
             try {
                 JSONObject json = new JSONObject(strJson);
-                if (json.isNull("lib_list") == false) {
+                if (!json.isNull("lib_list")) {
 
                     JSONArray array = json.getJSONArray("lib_list");
                     if (array != null){
                         for (int i = 0; i < array.length(); i++){
-                            JSONObject j = array.getJSONObject(i);
-                            int intMinVersion = j.getInt("min_ver");
-                            int intMaxVersion = j.getInt("max_ver");
+                            JSONObject entry = array.getJSONObject(i);
+                            int intMinVersion = entry.getInt("min_ver");
+                            int intMaxVersion = entry.getInt("max_ver");
 
                             if (Build.VERSION.SDK_INT >= intMinVersion
                                     &&Build.VERSION.SDK_INT <= intMaxVersion){
                                 DeviceInfo.libConfig.minVersion = intMinVersion;
                                 DeviceInfo.libConfig.maxVersion = intMaxVersion;
-                                DeviceInfo.libConfig.libName = j.getString("lib_name");
+                                DeviceInfo.libConfig.libName = entry.getString("lib_name");
                                 DebugLog.logDebugWithTag("util", "intMinVersion:"       + DeviceInfo.libConfig.minVersion);
                                 DebugLog.logDebugWithTag("util", "intMaxVersion:"       + DeviceInfo.libConfig.maxVersion);
                                 DebugLog.logDebugWithTag("util", "strLibName:"          + DeviceInfo.libConfig.libName);
-                                intRet = true;
+                                matched = true;
                                 break;
                             }
                         }
@@ -243,6 +243,6 @@ class DeviceConfigLoader {
                 e.printStackTrace();
             }
         }
-        return intRet;
+        return matched;
     }
 }

@@ -13,7 +13,7 @@ public class DeviceInfo {
 
     public static int getAudioBufferSize() {
 
-        m_ensureInstance();
+        ensureInstance();
 
         int intResult = deviceConfig.audioBufferSize;
         // Zero and negative sizes both come back as -1.
@@ -26,7 +26,7 @@ public class DeviceInfo {
 
     public static int getLatencyTips() {
 
-        m_ensureInstance();
+        ensureInstance();
 
         int intResult = deviceConfig.latencyTips;
         // The unset default of -1 comes back as 0.
@@ -39,7 +39,7 @@ public class DeviceInfo {
 
     public static String getLibName() {
 
-        m_ensureInstance();
+        ensureInstance();
 
         String  strResult = null;
         // An empty name comes back as null.
@@ -52,7 +52,7 @@ public class DeviceInfo {
 
     public static String getSystemType() {
 
-        m_ensureInstance();
+        ensureInstance();
 
         String  strResult = null;
         if (!deviceConfig.systemType.isEmpty()){
@@ -64,13 +64,13 @@ public class DeviceInfo {
 
     public static boolean isDeviceMatched() {
 
-        m_ensureInstance();
+        ensureInstance();
 
         // brand is set only when parseDeviceList found a matching entry.
         return !deviceConfig.brand.isEmpty();
     }
 
-    public static void m_ensureInstance() {
+    public static void ensureInstance() {
 
         if (m_instance == null) {
             m_instance = new DeviceConfigLoader();

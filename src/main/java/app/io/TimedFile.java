@@ -6,7 +6,7 @@ class TimedFile extends File {
   /**
    * Starts at -1; this class never reads a time from disk into it.
    */
-  public long m_intLastModified = -1;
+  public long m_lastModified = -1;
 
   public TimedFile(File parentFile, String fileName) {
     super(parentFile, fileName);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  */
 public class StubViewGroup extends ViewGroup
 {
-	protected void onLayout(boolean flag, int i, int j, int k, int l)
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		throw new AbstractMethodError();
 	}
