@@ -8,10 +8,10 @@ public class ChoiceDialogBuilder
 
 	public ChoiceDialogFragment build()
 	{
-		ChoiceDialogFragment f = new ChoiceDialogFragment();
+		ChoiceDialogFragment fragment = new ChoiceDialogFragment();
 		if (listener != null)
 		{
-			f.setListener(listener);
+			fragment.setListener(listener);
 		}
 		Bundle args = new Bundle();
 		// -1 marks an unset id, and unset ids are left out of the arguments bundle.
@@ -44,9 +44,9 @@ public class ChoiceDialogBuilder
 			args.putString("neutral_text", null);
 		}
 		// Every built dialog is cancelable; the builder has no setter for this.
-		f.setCancelable(true);
-		f.setArguments(args);
-		return f;
+		fragment.setCancelable(true);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public ChoiceDialogBuilder setListener(ChoiceListener listener)

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,16 +14,10 @@ import androidx.fragment.app.FragmentManager;
 import app.device.DebugLog;
 
 import jp.ralrerio.app.R;
-import jp.ralrerio.app.SharedApplication;
 
 public class WaitDialogFragment extends DialogFragment
 {
-	public static final int DEFAULT_FLAG;
-	static
-	{
-
-		DEFAULT_FLAG = 0;
-	}
+	public static final int DEFAULT_FLAG = 0;
 
 	public WaitDialogFragment()
 	{
@@ -31,27 +26,25 @@ public class WaitDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
 		View wait = getActivity().getLayoutInflater().inflate(R.layout.wait, null);
-		TextView message = (TextView)wait.findViewById(R.id.tx_msg);
+		TextView message = wait.findViewById(R.id.tx_msg);
 		// Without arguments the message view is hidden. With arguments, "message" must hold a
 		// string resource id.
 		if (getArguments() != null)
 		{
-			int defaultFlag = SharedApplication.defaultFlag;
 			message.setText(getString(getArguments().getInt("message")));
 			message.setVisibility(View.VISIBLE);
 		} else
 		{
 			message.setVisibility(View.GONE);
 		}
-		b.setView(wait);
-		b.setCancelable(false);
+		builder.setView(wait);
+		builder.setCancelable(false);
 		setCancelable(false);
 
-		// keep the screen on while the dialog is shown
-		getActivity().getWindow().addFlags(128);
-		return b.create();
+		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		return builder.create();
 	}
 
 	@Override
@@ -62,7 +55,7 @@ public class WaitDialogFragment extends DialogFragment
 		// activity window to clear.
 		if (getActivity() != null)
 		{
-			getActivity().getWindow().clearFlags(128);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		else
 		{
