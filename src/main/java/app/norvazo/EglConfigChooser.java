@@ -1,5 +1,6 @@
 package app.norvazo;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -25,8 +26,8 @@ class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
         4,
         EGL10.EGL_BLUE_SIZE,
         4,
-        0x3040, // EGL_RENDERABLE_TYPE
-        4,      // EGL_OPENGL_ES2_BIT
+        EGL14.EGL_RENDERABLE_TYPE,
+        EGL14.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_NONE
     };
 
@@ -47,9 +48,8 @@ class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
     {
         int[] numConfigs = new int[1];
-        int[] tmpConfigAttribs = configAttribs;
         // This first call passes no array and only learns how many configs match.
-        egl.eglChooseConfig(display, tmpConfigAttribs, null, 0, numConfigs);
+        egl.eglChooseConfig(display, configAttribs, null, 0, numConfigs);
         int num = numConfigs[0];
         // With zero matches there is nothing to choose from, so it fails before sizing the array.
         if (num <= 0)
@@ -58,7 +58,7 @@ class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
         }
 
         EGLConfig[] configs = new EGLConfig[num];
-        egl.eglChooseConfig(display, tmpConfigAttribs, configs, num, numConfigs);
+        egl.eglChooseConfig(display, configAttribs, configs, num, numConfigs);
         // Configs are tried in the order eglChooseConfig returns them, and the first exact hit
         // wins.
         for (EGLConfig c : configs)

@@ -35,7 +35,6 @@ class GameRenderer implements GLSurfaceView.Renderer
             return;
         }
 
-        final long start = System.nanoTime() / 1000000L;
         this.drawing = true;
         // The color buffer is cleared before the native draw on each frame.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

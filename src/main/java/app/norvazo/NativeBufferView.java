@@ -20,7 +20,7 @@ public class NativeBufferView extends GLSurfaceView
     public boolean isRendering()
     {
         // False before startRenderer and until onSurfaceCreated got a nonzero texture id.
-        return this.renderer != null ? this.renderer.ready : false;
+        return this.renderer != null && this.renderer.ready;
     }
 
     public void setPosition(final float x, final float y, final float z)
@@ -47,8 +47,6 @@ public class NativeBufferView extends GLSurfaceView
         super(context, null);
         DebugLog.logDebugWithTag("gcclient", "Enter init of GCClientNativeBufferView");
         // The client version must be set before setRenderer to get a GLES 2 context.
-        setEGLContextClientVersion(2);
-        DebugLog.logDebugWithTag("gcclient", "Enter init of GCClientNativeBufferView");
         setEGLContextClientVersion(2);
     }
 

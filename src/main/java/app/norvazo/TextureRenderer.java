@@ -39,7 +39,6 @@ class TextureRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         // texture update.
         synchronized(this)
         {
-            final long start = System.nanoTime() / 1000000L;
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
 
@@ -96,7 +95,6 @@ class TextureRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         GCGamePad.gc_set_Surface(surface);
         surface.release();
         this.ready = true;
-        return;
     }
 
     public TextureRenderer()
