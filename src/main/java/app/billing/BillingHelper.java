@@ -232,28 +232,28 @@ public class BillingHelper
 	 */
 	public static String getResponseDescription(int code)
 	{
-		String as[] = "0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/4:Item unavailable/5:Developer Error/6:Error/7:Item Already Owned/8:Item not owned"
+		String responseDescriptions[] = "0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/4:Item unavailable/5:Developer Error/6:Error/7:Item Already Owned/8:Item not owned"
 			.split("/");
-		String as1[] = "0:OK/-1001:Remote exception during initialization/-1002:Bad response received/-1003:Purchase signature verification failed/-1004:Send intent failed/-1005:User cancelled/-1006:Unknown purchase response/-1007:Missing token/-1008:Unknown error/-1009:Subscriptions not available/-1010:Invalid consumption attempt"
+		String helperDescriptions[] = "0:OK/-1001:Remote exception during initialization/-1002:Bad response received/-1003:Purchase signature verification failed/-1004:Send intent failed/-1005:User cancelled/-1006:Unknown purchase response/-1007:Missing token/-1008:Unknown error/-1009:Subscriptions not available/-1010:Invalid consumption attempt"
 			.split("/");
 
 		if (code <= -1000)
 		{
 
 			int index = -1000 - code;
-			if (index >= 0 && index < as1.length)
+			if (index >= 0 && index < helperDescriptions.length)
 			{
-				return as1[index];
+				return helperDescriptions[index];
 			}
 			return (new StringBuilder()).append(String.valueOf(code)).append(":Unknown IAB Helper Error").toString();
 		}
 
 		// Codes from -999 to -1, and codes above 8, fall back to "code:Unknown".
-		if (code < 0 || code >= as.length)
+		if (code < 0 || code >= responseDescriptions.length)
 		{
 			return (new StringBuilder()).append(String.valueOf(code)).append(":Unknown").toString();
 		}
-		return as[code];
+		return responseDescriptions[code];
 	}
 
 	/**
