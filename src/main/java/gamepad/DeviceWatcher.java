@@ -42,7 +42,7 @@ class DeviceWatcher extends Thread {
 					}
 				}
 
-				if (isExist == false) {
+				if (!isExist) {
 					final GamepadDevice device = (GamepadDevice) deviceManager.devices.get(id);
 
 					GCGamePad.sendDeviceUnplugged(device.getPlayerIndex());

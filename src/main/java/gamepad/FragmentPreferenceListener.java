@@ -18,12 +18,12 @@ class FragmentPreferenceListener implements OnPreferenceClickListener, OnPrefere
     final GamepadSettingsFragment fragment;
     public final int type;
 
-    public FragmentPreferenceListener(GamepadSettingsFragment gamepadSettingsFragment, int n)
+    public FragmentPreferenceListener(GamepadSettingsFragment gamepadSettingsFragment, int type)
     {
         super();
-        type = n;
+        this.type = type;
         // Every case stores the same fragment. type is used only in onPreferenceClick.
-        switch(n)
+        switch(type)
         {
             default:
                 fragment = gamepadSettingsFragment;
@@ -45,11 +45,10 @@ class FragmentPreferenceListener implements OnPreferenceClickListener, OnPrefere
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
-        GamepadSettingsFragment fragment = this.fragment;
         // The new value must be a Boolean, as a checkbox gives. Returning true accepts the change.
-        boolean isChecked = ((Boolean)obj).booleanValue();
+        boolean isChecked = ((Boolean)newValue).booleanValue();
         fragment.updateCheckboxes(isChecked);
         return true;
     }
@@ -57,7 +56,7 @@ class FragmentPreferenceListener implements OnPreferenceClickListener, OnPrefere
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        int BACK_ACTIVITY_YES = 3;
+        int BACK_TO_STREAMING_SETTINGS = 3;
         String url;
             // Types 1 and 2 have their own pages. Type 0, type 3 and any other value open the
             // default page.
@@ -82,7 +81,7 @@ class FragmentPreferenceListener implements OnPreferenceClickListener, OnPrefere
                     WebViewContainerActivity.class);
             intent.putExtra("intent_key_open_url", url);
             // The value 3 is passed as the back-activity extra.
-            intent.putExtra("intent_key_back_activity", BACK_ACTIVITY_YES);
+            intent.putExtra("intent_key_back_activity", BACK_TO_STREAMING_SETTINGS);
             fragment.startActivity(intent);
             return true;
     }

@@ -1,6 +1,5 @@
 package gamepad;
 
-import android.util.SparseIntArray;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
@@ -47,7 +46,6 @@ public class GamepadDevice {
 			axisIndices[axisIdx++] = range.getAxis();
 		}
 
-		SparseIntArray axisValuesTmp = new SparseIntArray();
 	}
 
 	public int getAxisCount() {
@@ -69,13 +67,13 @@ public class GamepadDevice {
 			}
 
 			final InputDevice.MotionRange range = device.getMotionRange(axis, event.getSource());
-			int value0 = 0;
+			int scaledValue = 0;
 			// Values inside the flat range send 0. Example: 0.5 sends 16384, and 1.0 gives 32768.
 			if (Math.abs(value) > range.getFlat()) {
-				value0 = (int) (value * 32768);
+				scaledValue = (int) (value * 32768);
 			}
 
-			GCGamePad.sendDeviceAnalogAxis(playerIndex, axis, value0);
+			GCGamePad.sendDeviceAnalogAxis(playerIndex, axis, scaledValue);
 			// The raw value is stored, so moves inside the flat range still count as changes and
 			// resend 0.
 			axisValues[i] = value;
@@ -83,7 +81,7 @@ public class GamepadDevice {
 		return true;
 	}
 
-	public void setPlayerIndex(int p) {
-		playerIndex = p;
+	public void setPlayerIndex(int playerIndex) {
+		this.playerIndex = playerIndex;
 	}
 }

@@ -49,20 +49,20 @@ public class GamepadManager {
 
 					// Known gamepads keep their own name, others are reported as a common gamepad.
 					String name = inputDevice.getName();
-					String compDevice[] = {"Generic X-Box pad", "Logitech Gamepad F710",
+					String knownGamepadNames[] = {"Generic X-Box pad", "Logitech Gamepad F710",
 							"Logicool Logicool Cordless RumblePad 2", "Logitech Logitech Cordless RumblePad 2",
 							"Mad Catz C.T.R.L.R", "Amazon Fire Game Controller", "Wireless Controller", "Air Commander",
 							"TS-201 Remote", "SteelSeries Stratus XL", "Xbox Wireless Controller"};
-					boolean isFoundAbleGamePad = false;
+					boolean isKnownGamepad = false;
 					name = name.trim();   // Ignore surrounding whitespace in the device name
-					for (int i = 0; i < compDevice.length; i++) {
+					for (int i = 0; i < knownGamepadNames.length; i++) {
 						// The match is exact and case-sensitive after trimming.
-						if (compDevice[i].compareTo(name) == 0) {
-							isFoundAbleGamePad = true;
+						if (knownGamepadNames[i].compareTo(name) == 0) {
+							isKnownGamepad = true;
 							break;
 						}
 					}
-					if (isFoundAbleGamePad == false) {
+					if (!isKnownGamepad) {
 						name = "Android common gamepad";
 					}
 

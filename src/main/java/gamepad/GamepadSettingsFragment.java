@@ -3,7 +3,6 @@ package gamepad;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -23,26 +22,26 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
     /**
      * In mode 0 three checkboxes, including the mode checkbox, are updated. In other modes only
      * vibration and fadeout are updated. Missing preferences are skipped, and each found one gets
-     * one of two resource values through e0, chosen by isChecked.
+     * one of two layout resources through setLayoutResource, chosen by isChecked.
      */
     final void updateCheckboxes(boolean isChecked)
     {
         Preference preference;
-        String checkboxes1[], checkboxes2[];
+        String checkboxKeys[], checkboxKeysWithoutMode[];
 
-        checkboxes1 = new String[3];
-        checkboxes1[0] = "streaming_vibration_checkbox_key";
-        checkboxes1[1] = "streaming_gamepad_fadeout_checkbox_key";
-        checkboxes1[2] = "streaming_gamepad_mode_checkbox_key";
+        checkboxKeys = new String[3];
+        checkboxKeys[0] = "streaming_vibration_checkbox_key";
+        checkboxKeys[1] = "streaming_gamepad_fadeout_checkbox_key";
+        checkboxKeys[2] = "streaming_gamepad_mode_checkbox_key";
         
-        checkboxes2 = new String[2];
-        checkboxes2[0] = "streaming_vibration_checkbox_key";
-        checkboxes2[1] = "streaming_gamepad_fadeout_checkbox_key";
+        checkboxKeysWithoutMode = new String[2];
+        checkboxKeysWithoutMode[0] = "streaming_vibration_checkbox_key";
+        checkboxKeysWithoutMode[1] = "streaming_gamepad_fadeout_checkbox_key";
         
         Log.d("PAD ", "03 gamepadmode " + gamepadMode);
         if(gamepadMode==0){
             for(int i = 0; i < 3; i++){
-                preference = (CheckBoxPreference)findPreference(checkboxes1[i]);
+                preference = findPreference(checkboxKeys[i]);
                 if(preference != null) {
                     if(isChecked){
                         preference.setLayoutResource(2131427383);
@@ -54,7 +53,7 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
             }
         }else{
             for(int i = 0; i < 2; i++){
-                preference = (CheckBoxPreference)findPreference(checkboxes2[i]);
+                preference = findPreference(checkboxKeysWithoutMode[i]);
                 if(preference != null) {
                     if(isChecked){
                         preference.setLayoutResource(2131427383);
@@ -64,31 +63,30 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 
                 }
             }          
-            CheckBoxPreference modePreference = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
         }
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Preference preference;
         // Without a root key nothing is loaded and userCode keeps its earlier value.
-        if(s == null) {
+        if(rootKey == null) {
             return;
         }
 
         // PreferenceFragmentCompat hands over the root key that newInstance put in the arguments,
         // and it is kept as userCode.
         addPreferencesFromResource(2131820546);
-        userCode = s;
+        userCode = rootKey;
 
         // This lookup must succeed in mode 1, since its result is used there unchecked.
-        preference = (CheckBoxPreference)findPreference("streaming_gamepad_mode_checkbox_key");
+        preference = findPreference("streaming_gamepad_mode_checkbox_key");
         if(gamepadMode == 1){
             preference.setEnabled(false);
             preference.setShouldDisableView(true);
         }
 
-        preference = (CheckBoxPreference)findPreference("streaming_gamepad_show_checkbox_key");
+        preference = findPreference("streaming_gamepad_show_checkbox_key");
         if(preference != null) {
             preference.setOnPreferenceChangeListener(new FragmentPreferenceListener(this, 0));
         }
@@ -104,9 +102,9 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
 
         // userCode needs at least 12 characters. Example: "123456789012" shows as
         // "1234-5678--9012".
-        String s_4 = userCode.substring(0, 4) + "-" + userCode.substring(4, 8) + "--" + userCode.substring(8, 12);
-        preference = (Preference)findPreference("streaming_preference_user_information");
-        preference.setSummary(s_4); 
+        String formattedUserCode = userCode.substring(0, 4) + "-" + userCode.substring(4, 8) + "--" + userCode.substring(8, 12);
+        preference = findPreference("streaming_preference_user_information");
+        preference.setSummary(formattedUserCode); 
         // Link types are 1 for FAQ, 2 for inquiry and 3 for license, and license opens the default
         // page.
         preference = findPreference("streaming_preference_faq");
@@ -129,14 +127,14 @@ public class GamepadSettingsFragment extends PreferenceFragmentCompat
     /**
      * Setting the static mode here affects every instance, not only the returned one.
      */
-    public GamepadSettingsFragment newInstance(String s, int n)
+    public GamepadSettingsFragment newInstance(String rootKey, int mode)
     {
-        GamepadSettingsFragment streamingSettingsFragment = new GamepadSettingsFragment();
-        gamepadMode = n;
+        GamepadSettingsFragment fragment = new GamepadSettingsFragment();
+        gamepadMode = mode;
         Log.d("PAD ", "02 gamepadmode " + gamepadMode);
         Bundle args = new Bundle();
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", s);
-         streamingSettingsFragment.setArguments(args);
-        return streamingSettingsFragment;
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", rootKey);
+         fragment.setArguments(args);
+        return fragment;
     }
 }

@@ -19,7 +19,7 @@ public class MouseDelayThread extends Thread  {
 
     static private ArrayList s_InputList;
 
-    static private boolean s_isDisptaching;
+    static private boolean s_isDispatching;
 
     static private Handler s_mainUiThreadHandle;
 
@@ -30,14 +30,14 @@ public class MouseDelayThread extends Thread  {
     public MouseDelayThread(Handler handler) {
         s_loopFlag = true;
         s_InputList = new ArrayList();
-        s_isDisptaching = false;
+        s_isDispatching = false;
         s_mainUiThreadHandle = handler;
     }
 
     static synchronized public boolean queueButton(int button, int value) {
 
         // The class lock waits until run() finishes its current pass over the list.
-        while (s_isDisptaching) {
+        while (s_isDispatching) {
             try{
                 Thread.sleep(1);
             }catch(InterruptedException e) {}
@@ -62,7 +62,7 @@ public class MouseDelayThread extends Thread  {
                 if(tmpInput.kind != 1) continue;
                 if(tmpInput.status != 0) continue;
                 if(tmpInput.button != button) continue;
-                if(tmpInput.value == 1 && tmpInput.extendedDelay == true) {
+                if(tmpInput.value == 1 && tmpInput.extendedDelay) {
                     input.extendedDelay = true;
                     break;
                 }
@@ -74,7 +74,7 @@ public class MouseDelayThread extends Thread  {
 
     static synchronized public boolean queueAxes(int x, int y, int rx, int ry) {
 
-        while (s_isDisptaching) {
+        while (s_isDispatching) {
             try{
                 Thread.sleep(1);
             }catch(InterruptedException e) {}
@@ -98,16 +98,16 @@ public class MouseDelayThread extends Thread  {
      * instead of being removed. Every other pending entry for the button is removed. Returns true
      * only if something was removed.
      */
-    public boolean cancelButton(int button, int penddingInputFlag) {
+    public boolean cancelButton(int button, int pendingInputFlag) {
         synchronized (MouseDelayThread.class) {
 
-            while (s_isDisptaching) {
+            while (s_isDispatching) {
                 try{
                     Thread.sleep(1);
                 }catch(InterruptedException e) {}
             }
 
-            boolean isFounded = false;
+            boolean isRemoved = false;
             long currentTime = System.currentTimeMillis();
 
             for (int i = 0; i < s_InputList.size(); i++) {
@@ -118,7 +118,7 @@ public class MouseDelayThread extends Thread  {
                 if(input.status != 0) continue;
                 if(input.button != button) continue;
 
-                if (penddingInputFlag == 0 && input.value == 1) {
+                if (pendingInputFlag == 0 && input.value == 1) {
                     long pastTime = currentTime - input.queuedTime;
                     // Example: a press queued at 1000 and cancelled at 1050 has waited 50 ms and is
                     // extended. At 1150 it is left unchanged.
@@ -126,12 +126,12 @@ public class MouseDelayThread extends Thread  {
                         input.extendedDelay = true;
                 } else {
                     s_InputList.remove(i);
-                    isFounded = true;
+                    isRemoved = true;
                     // Steps back because remove() shifts the later entries down one index.
                     i--;
                 }
             }
-            return isFounded;
+            return isRemoved;
         }
     }
 
@@ -149,7 +149,7 @@ public class MouseDelayThread extends Thread  {
             PendingInput input;
 
             synchronized (MouseDelayThread.class) {
-                s_isDisptaching = true;
+                s_isDispatching = true;
                 long currentTime = System.currentTimeMillis();
                 // At most one due entry is sent and removed per pass. Entries that are not yet due are
                 // skipped, so a later short-delay entry can go out before an earlier one that is still
@@ -160,14 +160,14 @@ public class MouseDelayThread extends Thread  {
 
                     // A null entry is removed without being sent.
                     if( input != null ) {
-                        boolean isAdopt = false;
+                        boolean isDue = false;
                         pastTime = currentTime - input.queuedTime;
 
                         // Entries with the longer delay wait 300 ms, the others 120 ms
-                        if(input.extendedDelay == true && pastTime > 300 ) isAdopt = true;
-                        if(input.extendedDelay == false && pastTime > 120) isAdopt = true;
+                        if(input.extendedDelay && pastTime > 300 ) isDue = true;
+                        if(!input.extendedDelay && pastTime > 120) isDue = true;
 
-                        if (isAdopt == false) {
+                        if (!isDue) {
                             continue;
                         }
 
@@ -204,7 +204,7 @@ public class MouseDelayThread extends Thread  {
                     break;
 
                 }
-                s_isDisptaching = false;
+                s_isDispatching = false;
             }
             try{
                 Thread.sleep(5);
