@@ -56,7 +56,7 @@ public class GCGamePad extends NativeBase {
      */
     public static native void gc_set_Surface(Surface surface);
 
-    private static native boolean gc_set_opensles_audio(int sampleRateHz, int volume);
+    private static native boolean gc_set_opensles_audio(int sampleRateHz, int framesPerBuffer);
 
     private static native void gc_set_server_address(String address, int number);
 
@@ -154,9 +154,8 @@ public class GCGamePad extends NativeBase {
     /**
      * Sends the plugged event of an input device.
      */
-    public static boolean sendDevicePlugged(int deviceId, String deviceName, int virtualInputId) {
-        // virtualInputId fills the native third argument, which is declared as axis.
-        return gc_send_device_plugged(deviceId, deviceName, virtualInputId);
+    public static boolean sendDevicePlugged(int deviceId, String deviceName, int axis) {
+        return gc_send_device_plugged(deviceId, deviceName, axis);
     }
 
     /**
@@ -195,10 +194,8 @@ public class GCGamePad extends NativeBase {
     /**
      * Sets up OpenSL ES audio.
      */
-    public static boolean setOpenslesAudio(int terminalType, int streamingMode) {
-        // Forwarded by position to gc_set_opensles_audio(sampleRateHz, volume): terminalType fills
-        // the first slot and streamingMode the second.
-        return gc_set_opensles_audio(terminalType, streamingMode);
+    public static boolean setOpenslesAudio(int sampleRateHz, int framesPerBuffer) {
+        return gc_set_opensles_audio(sampleRateHz, framesPerBuffer);
     }
 
     /**

@@ -12,9 +12,9 @@ public class GCRender extends NativeBase {
     private GCRender() {
     }
 
-    private static native int gc_init_SurfaceTexture(int textureId);
+    private static native int gc_init_SurfaceTexture(int platformNum);
 
-    private static native int gc_init_YUV(int value);
+    private static native int gc_init_YUV(int platformNum);
 
     private static native void gc_render_SurfaceTexture();
 
@@ -22,17 +22,17 @@ public class GCRender extends NativeBase {
 
     private static native void gc_resize_screen(int width, int height);
 
-    private static native void gc_setscale(float x, float y, float z);
+    private static native void gc_setscale(float scale, float offsetX, float offsetY);
 
     /**
      * Two rendering paths, SurfaceTexture and YUV, each with its own init and render call.
      */
-    public static int initSurfaceTexture(int textureId) {
-        return gc_init_SurfaceTexture(textureId);
+    public static int initSurfaceTexture(int platformNum) {
+        return gc_init_SurfaceTexture(platformNum);
     }
 
-    public static int initYuv(int value) {
-        return gc_init_YUV(value);
+    public static int initYuv(int platformNum) {
+        return gc_init_YUV(platformNum);
     }
 
     public static void renderSurfaceTexture() {
@@ -48,9 +48,9 @@ public class GCRender extends NativeBase {
     }
 
     /**
-     * Arguments go in order to gc_setscale(x, y, z): value becomes x, x becomes y, and z stays z.
+     * The zoom scale and the view's offset.
      */
-    public static void setScale(float value, float x, float z) {
-        gc_setscale(value, x, z);
+    public static void setScale(float scale, float offsetX, float offsetY) {
+        gc_setscale(scale, offsetX, offsetY);
     }
 }
