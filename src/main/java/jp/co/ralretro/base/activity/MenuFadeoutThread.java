@@ -42,7 +42,7 @@ class MenuFadeoutThread extends java.lang.Thread {
             // start.
             if (fired == false && (System.currentTimeMillis() - StreamingGamepadOverlay.holdStartTime) > StreamingGamepadOverlay.timeoutMs) {
                 this.fired = true;
-                Message message = StreamingGamepadOverlay.handler.obtainMessage(20);
+                Message message = StreamingGamepadOverlay.handler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_CLOSEMENU);
                 StreamingGamepadOverlay.handler.sendMessage(message);
             }
             try {

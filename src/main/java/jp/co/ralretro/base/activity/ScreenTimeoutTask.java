@@ -12,7 +12,7 @@ class ScreenTimeoutTask extends TimerTask {
         // No once-flag: every tick from lastModeTime + repeatDelayMs on sends message 32 again.
         // For example, 10000 + 3000 sends from 13000 on.
         if (now >= StreamingGamepadOverlay.lastModeTime + StreamingGamepadOverlay.repeatDelayMs) {
-            Message msg = StreamingGamepadOverlay.handler.obtainMessage(32);
+            Message msg = StreamingGamepadOverlay.handler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_STOPSCALING);
             StreamingGamepadOverlay.handler.sendMessage(msg);
         }
     }

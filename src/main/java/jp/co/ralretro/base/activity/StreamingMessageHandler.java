@@ -20,76 +20,75 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 			int length=0;
 			int data[] = null;
 	        switch (msg.what) {
-	        	case 1:
+	        	case StreamingModeActivity.MESSAGE_TYPE_DPAD:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
+	        		int[] values = msg.getData().getIntArray("sendValue");
 	        		// イベント処理
-					if(B[1] == 0){
-						B[0] = -1;
+					if(values[1] == 0){
+						values[0] = -1;
 					}
-					String localFile = StreamingModeActivity.LOCAL_FILE;
-					// When B[1] is 0 the queued value is -1; otherwise B[0] is queued.
-					MouseDelayThread.queueButton(10000, B[0]);
+					// When values[1] is 0 the queued value is -1; otherwise values[0] is queued.
+					MouseDelayThread.queueButton(10000, values[0]);
 	        	}
 	        	break;
-	        case 2:
+	        case StreamingModeActivity.MESSAGE_TYPE_KEY:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-	        		GCGamePad.sendInput(B[0], B[1]);
+	        		int[] values = msg.getData().getIntArray("sendValue");
+	        		GCGamePad.sendInput(values[0], values[1]);
 	        	}
 	        	break;
-	        case 3:{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-	        		GCGamePad.sendInput(258, B[0]);
+	        case StreamingModeActivity.MESSAGE_TYPE_MOUSE_BUTTONL:{
+	        		int[] values = msg.getData().getIntArray("sendValue");
+	        		GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_MOUSE_BUTTON_LEFT, values[0]);
 	        	}
 	        	break;
-	        case 4:{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-					if(B[0] >= 0 && B[1] >= 0){
-						GCGamePad.sendMouse(256, B[0], 257, B[1]);
+	        case StreamingModeActivity.MESSAGE_TYPE_MOUSE_POS:{
+	        		int[] values = msg.getData().getIntArray("sendValue");
+					if(values[0] >= 0 && values[1] >= 0){
+						GCGamePad.sendMouse(StreamingModeActivity.GC_AXIS_MOUSE_X, values[0], StreamingModeActivity.GC_AXIS_MOUSE_Y, values[1]);
 					}
 	        	}
 	        	break;
-	        case 5:{
-	        		int[] B = msg.getData().getIntArray("sendValue");
+	        case StreamingModeActivity.MESSAGE_TYPE_ANALOGL:{
+	        		int[] values = msg.getData().getIntArray("sendValue");
 					// Clamps both axes to [-65535, 65535]: 70000 is sent as 65535 and -70000 as
 					// -65535.
-					if(B[0] > 65535) B[0] = 65535;
-					if(B[0] < -65535) B[0] = -65535;
-					if(B[1] > 65535) B[1] = 65535;
-					if(B[1] < -65535) B[1] = -65535;
-					GCGamePad.sendInput(128, B[0]);
-					GCGamePad.sendInput(129, B[1]);
+					if(values[0] > StreamingModeActivity.ANALOG_MAX_DATA) values[0] = StreamingModeActivity.ANALOG_MAX_DATA;
+					if(values[0] < StreamingModeActivity.ANALOG_MIN_DATA) values[0] = StreamingModeActivity.ANALOG_MIN_DATA;
+					if(values[1] > StreamingModeActivity.ANALOG_MAX_DATA) values[1] = StreamingModeActivity.ANALOG_MAX_DATA;
+					if(values[1] < StreamingModeActivity.ANALOG_MIN_DATA) values[1] = StreamingModeActivity.ANALOG_MIN_DATA;
+					GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_ANALOGL_X, values[0]);
+					GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_ANALOGL_Y, values[1]);
 	        	}
 	        	break;
-	        case 6:{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-					if(B[0] > 65535) B[0] = 65535;
-					if(B[0] < -65535) B[0] = -65535;
-					if(B[1] > 65535) B[1] = 65535;
-					if(B[1] < -65535) B[1] = -65535;
-					// Same clamp as case 5, sent on the next pair of ids.
-					GCGamePad.sendInput(130, B[0]);
-					GCGamePad.sendInput(131, B[1]);
+	        case StreamingModeActivity.MESSAGE_TYPE_ANALOGR:{
+	        		int[] values = msg.getData().getIntArray("sendValue");
+					if(values[0] > StreamingModeActivity.ANALOG_MAX_DATA) values[0] = StreamingModeActivity.ANALOG_MAX_DATA;
+					if(values[0] < StreamingModeActivity.ANALOG_MIN_DATA) values[0] = StreamingModeActivity.ANALOG_MIN_DATA;
+					if(values[1] > StreamingModeActivity.ANALOG_MAX_DATA) values[1] = StreamingModeActivity.ANALOG_MAX_DATA;
+					if(values[1] < StreamingModeActivity.ANALOG_MIN_DATA) values[1] = StreamingModeActivity.ANALOG_MIN_DATA;
+					// Same clamp as the left stick, sent on the right stick's axes.
+					GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_ANALOGR_X, values[0]);
+					GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_ANALOGR_Y, values[1]);
 	        	}
 	        	break;
-	        case 11:
+	        case StreamingModeActivity.MESSAGE_TYPE_GAME_CONFIG:
 	        	// the game is known: the menu button's toggle below loads the stream buttons
 	        	StreamingModeActivity.currentActivity.overlay = 1;
-	        case 7:{
+	        case StreamingModeActivity.MESSAGE_TYPE_MODECHG:{
 	        		// The loops below read `length` entries from this array, so the loaders must
 	        		// return at most 50.
 	        		String[][] buttonResource = new String[50][2];
 	        		StreamingModeActivity.currentActivity.redraw = true;
 	        		msg.getData().getIntArray("sendValue");
-	        		View str=StreamingModeActivity.currentActivity.gamepadView;
+	        		View gamepadView=StreamingModeActivity.currentActivity.gamepadView;
 	        		int i;
-	        		StreamingModeActivity streamingMode = StreamingModeActivity.currentActivity;
+	        		StreamingModeActivity activity = StreamingModeActivity.currentActivity;
 					// Toggles between the two button sets. overlay 0 loads the sub buttons and
 					// hides the streaming layer; any other value loads the stream buttons and
 					// shows it. Each branch flips overlay.
-					if(streamingMode.overlay == 0){
-						length = StreamingGamepadOverlay.loadSubButtons(streamingMode, streamingMode, streamingMode.rootLayout, str, buttonResource);
+					if(activity.overlay == 0){
+						length = StreamingGamepadOverlay.loadSubButtons(activity, activity, activity.rootLayout, gamepadView, buttonResource);
 						data = new int[length];
 						for(i = 0; i < length; i++){
 							// getIdentifier returns 0 when no resource has that name and type.
@@ -97,69 +96,69 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 									StreamingModeActivity.currentActivity.getPackageName());
 						}
 						StreamingGamepadOverlay.initSubLayout( data );
-						RelativeLayout stream_layout = (RelativeLayout) StreamingModeActivity.currentActivity.findViewById(R.id.streaming_layout_btn);
+						RelativeLayout stream_layout = StreamingModeActivity.currentActivity.findViewById(R.id.streaming_layout_btn);
 						stream_layout.setVisibility(View.INVISIBLE);
 						StreamingModeActivity.currentActivity.overlay = 1;
 					}else{
-						length = StreamingGamepadOverlay.loadStreamButtons(streamingMode, streamingMode, streamingMode.rootLayout, str, buttonResource);
+						length = StreamingGamepadOverlay.loadStreamButtons(activity, activity, activity.rootLayout, gamepadView, buttonResource);
 						data = new int[length];
 						for(i = 0; i < length; i++){
 							data[i] = StreamingModeActivity.currentActivity.getResources().getIdentifier(buttonResource[i][0], buttonResource[i][1],
 									StreamingModeActivity.currentActivity.getPackageName());
 						}
 						StreamingGamepadOverlay.initStreamLayout( data );
-						RelativeLayout stream_layout = (RelativeLayout) StreamingModeActivity.currentActivity.findViewById(R.id.streaming_layout_btn);
+						RelativeLayout stream_layout = StreamingModeActivity.currentActivity.findViewById(R.id.streaming_layout_btn);
 						stream_layout.setVisibility(View.VISIBLE);
 						StreamingModeActivity.currentActivity.overlay = 0;
 					}
 	        	}
 	        	break;
-	        case 9:
+	        case StreamingModeActivity.MESSAGE_TYPE_MOUSE_WHEEL:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-	        		GCGamePad.sendInput(262, B[0]);
+	        		int[] values = msg.getData().getIntArray("sendValue");
+	        		GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_MOUSE_WHEEL, values[0]);
 	        	}
 	        	break;
-	        case 12:
+	        case StreamingModeActivity.MESSAGE_TYPE_MOUSE_STATUS:
 	        	StreamingGamepadOverlay.setOverlayText(msg.getData().getString("sendStatus"));
 	        	break;
-	        case 13:
+	        case StreamingModeActivity.MESSAGE_TYPE_MOUSE_STATUS_CLEAN:
 	        	StreamingGamepadOverlay.clearOverlayText();
 	        	break;
-	        case 10:
+	        case StreamingModeActivity.MESSAGE_TYPE_MOUSE_BUTTONMID:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-	        		// The position is sent only when both coordinates are non-negative and B[2] is
-	        		// 1. B[2] itself is sent every time.
-	        		if(B[0] >= 0 && B[1] >= 0 && B[2] == 1){
-	        			GCGamePad.sendMouse(256, B[0], 257, B[1]);
+	        		int[] values = msg.getData().getIntArray("sendValue");
+	        		// The position is sent only when both coordinates are non-negative and values[2] is
+	        		// 1. values[2] itself is sent every time.
+	        		if(values[0] >= 0 && values[1] >= 0 && values[2] == 1){
+	        			GCGamePad.sendMouse(StreamingModeActivity.GC_AXIS_MOUSE_X, values[0], StreamingModeActivity.GC_AXIS_MOUSE_Y, values[1]);
 	        		}
-	        		GCGamePad.sendInput(261, B[2]);
+	        		GCGamePad.sendInput(StreamingModeActivity.GC_AXIS_MOUSE_BUTTON_MIDDLE, values[2]);
 	        	}
 	        	break;
-	        case 15:
+	        case StreamingModeActivity.MESSAGE_TYPE_DELAY_SEND_INPUT:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-	        		GCGamePad.sendInput(B[0], B[1]);
+	        		int[] values = msg.getData().getIntArray("sendValue");
+	        		GCGamePad.sendInput(values[0], values[1]);
 	        	}
 	        	break;
-	        case 16:
+	        case StreamingModeActivity.MESSAGE_TYPE_DELAY_SEND_POS:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-	        		GCGamePad.sendMouse(B[0], B[1], B[2], B[3]);
+	        		int[] values = msg.getData().getIntArray("sendValue");
+	        		GCGamePad.sendMouse(values[0], values[1], values[2], values[3]);
 	        	}
 				break;
-	        case 20:
+	        case StreamingModeActivity.MESSAGE_TYPE_CLOSEMENU:
 	        	StreamingGamepadOverlay.animateButtonsOut();
 	        	break;
-	        case 30:
+	        case StreamingModeActivity.MESSAGE_TYPE_TOUCH0_SEND:
 	        	{
-	        		int[] B = msg.getData().getIntArray("sendValue");
-					if(B[0] >= 0 && B[1] >= 0){
+	        		int[] values = msg.getData().getIntArray("sendValue");
+					if(values[0] >= 0 && values[1] >= 0){
 						boolean result = false;
 						// 送信に失敗したら少し待って再送する
 						for(int i=0;i<2;i++){
-							result = GCGamePad.sendMultitouchMove(240, B[0], B[1], B[2]);
+							result = GCGamePad.sendMultitouchMove(StreamingModeActivity.GC_AXIS_TOUCH_0, values[0], values[1], values[2]);
 							if(result){
 								break;
 							}
@@ -172,13 +171,13 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 					}
 	        	}
 	        	break;
-	        case 31:{
-				int[] B = msg.getData().getIntArray("sendValue");
-				if(B[0] >= 0 && B[1] >= 0){
+	        case StreamingModeActivity.MESSAGE_TYPE_TOUCH1_SEND:{
+				int[] values = msg.getData().getIntArray("sendValue");
+				if(values[0] >= 0 && values[1] >= 0){
 					boolean result = false;
 					for(int i=0;i<2;i++){
-						// Same retry rule as case 30, using id 241.
-						result = GCGamePad.sendMultitouchMove(241, B[0], B[1], B[2]);
+						// Same retry rule as the first touch, on the second touch axis.
+						result = GCGamePad.sendMultitouchMove(StreamingModeActivity.GC_AXIS_TOUCH_1, values[0], values[1], values[2]);
 						if(result){
 							break;
 						}
@@ -191,15 +190,15 @@ import jp.co.ralretro.base.nativeInterface.GCGamePad;
 				}
 			}
 				break;
-	        case 32:
+	        case StreamingModeActivity.MESSAGE_TYPE_STOPSCALING:
 	        	{
 					StreamingModeActivity.stopScaling();
 	        	}
 	            break;
-	        case 40:
+	        case StreamingModeActivity.MESSAGE_TYPE_CONNECT_SERVER:
 	        	StreamingModeActivity.currentActivity.hideMouseCursor();
 	        	break;
-	        case 41:
+	        case StreamingModeActivity.MESSAGE_TYPE_START_RENDER:
 	        	StreamingModeActivity.currentActivity.showMouseCursor();
 	        	break;
         default:

@@ -63,55 +63,55 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	boolean showingSplash = true;
 
 	// 端末左右 横 端末上下 縦 データ設定（十字キー）メッセージ名
-	static private final int MESSAGE_TYPE_DPAD = 1;
+	static final int MESSAGE_TYPE_DPAD = 1;
 	// キー情報
-	static private final int MESSAGE_TYPE_KEY = 2;
+	static final int MESSAGE_TYPE_KEY = 2;
 	// マウス左ボタン
-	static private final int MESSAGE_TYPE_MOUSE_BUTTONL = 3;
+	static final int MESSAGE_TYPE_MOUSE_BUTTONL = 3;
 	// マウス座標
-	static private final int MESSAGE_TYPE_MOUSE_POS = 4;
+	static final int MESSAGE_TYPE_MOUSE_POS = 4;
 	// アナログL
-	static private final int MESSAGE_TYPE_ANALOGL = 5;
+	static final int MESSAGE_TYPE_ANALOGL = 5;
 	// アナログR
-	static private final int MESSAGE_TYPE_ANALOGR = 6;
+	static final int MESSAGE_TYPE_ANALOGR = 6;
 	// モード変更
-	static private final int MESSAGE_TYPE_MODECHG = 7;
+	static final int MESSAGE_TYPE_MODECHG = 7;
 	// マウス右ボタン
 	static private final int MESSAGE_TYPE_MOUSE_BUTTONR = 8;
 	// マウスホイール
-	static private final int MESSAGE_TYPE_MOUSE_WHEEL = 9;
+	static final int MESSAGE_TYPE_MOUSE_WHEEL = 9;
 	// マウス中ボタン
-	static private final int MESSAGE_TYPE_MOUSE_BUTTONMID = 10;
+	static final int MESSAGE_TYPE_MOUSE_BUTTONMID = 10;
 	// ゲーム設定値
-	static private final int MESSAGE_TYPE_GAME_CONFIG = 11;
+	static final int MESSAGE_TYPE_GAME_CONFIG = 11;
 	// マウスステータス
-	static private final int MESSAGE_TYPE_MOUSE_STATUS = 12;
+	static final int MESSAGE_TYPE_MOUSE_STATUS = 12;
 	// マウスステータスクリア
-	static private final int MESSAGE_TYPE_MOUSE_STATUS_CLEAN = 13;
+	static final int MESSAGE_TYPE_MOUSE_STATUS_CLEAN = 13;
 	// マウスボタンキャンセル
 	static private final int MESSAGE_TYPE_MOUSE_BUTTONL_CANCEL = 14;
 	// マウス遅延送信
-	static private final int MESSAGE_TYPE_DELAY_SEND_INPUT = 15;
+	static final int MESSAGE_TYPE_DELAY_SEND_INPUT = 15;
 	// マウス位置遅延送信
-	static private final int MESSAGE_TYPE_DELAY_SEND_POS = 16;
+	static final int MESSAGE_TYPE_DELAY_SEND_POS = 16;
 	// スタート失敗
 	static private final int MESSAGE_TYPE_FAIL_START = 17;
 	// 他のゲームによるスタート失敗
 	static private final int MESSAGE_TYPE_FAIL_START_OTHER = 18;
 	// メニューを閉じる
-	static private final int MESSAGE_TYPE_CLOSEMENU = 20;
+	static final int MESSAGE_TYPE_CLOSEMENU = 20;
 	// 接続
-	static private final int MESSAGE_TYPE_CONNECT_SERVER = 40;
+	static final int MESSAGE_TYPE_CONNECT_SERVER = 40;
 	// 描画開始
-	static private final int MESSAGE_TYPE_START_RENDER = 41;
+	static final int MESSAGE_TYPE_START_RENDER = 41;
 
 	/**
 	 * Every MESSAGE_TYPE value must stay unique, because one handler dispatches on all of them.
 	 */
-	static private final int MESSAGE_TYPE_STOPSCALING = 32;
+	static final int MESSAGE_TYPE_STOPSCALING = 32;
 	
-	static private final int MESSAGE_TYPE_TOUCH0_SEND = 30;
-	static private final int MESSAGE_TYPE_TOUCH1_SEND = 31;
+	static final int MESSAGE_TYPE_TOUCH0_SEND = 30;
+	static final int MESSAGE_TYPE_TOUCH1_SEND = 31;
 
 	// Bundle keys used in sendMessage
 	static private final String MESSAGE_KEY = "sendValue";
@@ -134,8 +134,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Analog values are kept within ±65535.
 	 */
-	static private final int ANALOG_MAX_DATA = 65535;
-	static private final int ANALOG_MIN_DATA = -65535;
+	static final int ANALOG_MAX_DATA = 65535;
+	static final int ANALOG_MIN_DATA = -65535;
 
 	static private final String INPUT_DEVICE_HEADER = "SingleGameApp ";
 	/**
@@ -186,22 +186,22 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	private static final int GAMEPAD_RES_NONE = 0;
 	boolean inputLocked = false;
 
-	static private final int GC_AXIS_ANALOGL_X = 0x80;
-	static private final int GC_AXIS_ANALOGL_Y = GC_AXIS_ANALOGL_X + 1;
-	static private final int GC_AXIS_ANALOGR_X = GC_AXIS_ANALOGL_X + 2;
-	static private final int GC_AXIS_ANALOGR_Y = GC_AXIS_ANALOGL_X + 3;
-	static private final int GC_AXIS_MOUSE_X = 0x100;
-	static private final int GC_AXIS_MOUSE_Y = GC_AXIS_MOUSE_X + 1;
-	static private final int GC_AXIS_MOUSE_BUTTON_LEFT = GC_AXIS_MOUSE_X + 2;
+	static final int GC_AXIS_ANALOGL_X = 0x80;
+	static final int GC_AXIS_ANALOGL_Y = GC_AXIS_ANALOGL_X + 1;
+	static final int GC_AXIS_ANALOGR_X = GC_AXIS_ANALOGL_X + 2;
+	static final int GC_AXIS_ANALOGR_Y = GC_AXIS_ANALOGL_X + 3;
+	static final int GC_AXIS_MOUSE_X = 0x100;
+	static final int GC_AXIS_MOUSE_Y = GC_AXIS_MOUSE_X + 1;
+	static final int GC_AXIS_MOUSE_BUTTON_LEFT = GC_AXIS_MOUSE_X + 2;
 	static private final int GC_AXIS_MOUSE_BUTTON_RIGHT = GC_AXIS_MOUSE_X + 3;
-	static private final int GC_AXIS_MOUSE_WHEEL = GC_AXIS_MOUSE_X + 6;
-	static private final int GC_AXIS_MOUSE_BUTTON_MIDDLE = GC_AXIS_MOUSE_X + 5;
+	static final int GC_AXIS_MOUSE_WHEEL = GC_AXIS_MOUSE_X + 6;
+	static final int GC_AXIS_MOUSE_BUTTON_MIDDLE = GC_AXIS_MOUSE_X + 5;
 	/**
 	 * 0x100 - 0x10 = 0xF0, which lies between the analog axes (0x80-0x83) and the mouse axes
 	 * (0x100+).
 	 */
-	static private final int GC_AXIS_TOUCH_0 = GC_AXIS_MOUSE_X -0x10;
-	static private final int GC_AXIS_TOUCH_1 = GC_AXIS_TOUCH_0 + 1;
+	static final int GC_AXIS_TOUCH_0 = GC_AXIS_MOUSE_X -0x10;
+	static final int GC_AXIS_TOUCH_1 = GC_AXIS_TOUCH_0 + 1;
 
 	private boolean openingSettings = false;
 	private Timer idleTimer = null;
@@ -251,15 +251,15 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 					// ";0;<playTime>;", e.g. playTime 300 gives ";0;300;".
 					if (m_bStartGameMsg == false && m_bInputonly == true) {
 						m_bStartGameMsg = true;
-						String texturesStatus;
+						String gameStartMessage;
 						if (currentActivity.purchase) {
-							texturesStatus = String.format("GAMESTART:%s;p%s;1;-1;", "TechnoBrainATC4Oka", currentActivity.userInfo);
+							gameStartMessage = String.format("GAMESTART:%s;p%s;1;-1;", "TechnoBrainATC4Oka", currentActivity.userInfo);
 						} else {
-							texturesStatus = String.format("GAMESTART:%s;p%s;0;%d;", "TechnoBrainATC4Oka", currentActivity.userInfo,
+							gameStartMessage = String.format("GAMESTART:%s;p%s;0;%d;", "TechnoBrainATC4Oka", currentActivity.userInfo,
 									currentActivity.playTime);
 						}
-						DebugLog.logDebug(texturesStatus);
-						GCGamePad.sendApplicationMessage(texturesStatus);
+						DebugLog.logDebug(gameStartMessage);
+						GCGamePad.sendApplicationMessage(gameStartMessage);
 					}
 					m_bstartingGame = true;
 				}
@@ -287,11 +287,11 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 				// and only ever set to true.
 				if (m_bConnectGame == false) {
 					int game_info[] = new int[2];
-					Bundle relativeToMainArea = new Bundle();
-					relativeToMainArea.putIntArray(MESSAGE_KEY, game_info);
-					Message msg7 = mHandler.obtainMessage(MESSAGE_TYPE_GAME_CONFIG);
-					msg7.setData(relativeToMainArea);
-					mHandler.sendMessage(msg7);
+					Bundle configData = new Bundle();
+					configData.putIntArray(MESSAGE_KEY, game_info);
+					Message configMsg = mHandler.obtainMessage(MESSAGE_TYPE_GAME_CONFIG);
+					configMsg.setData(configData);
+					mHandler.sendMessage(configMsg);
 					m_bConnectGame = true;
 				}
 			}
@@ -306,10 +306,10 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 				// Only a parsed result of exactly 1 counts as success. Any other value is passed
 				// to the handler under MESSAGE_ERROR.
 				if (results != 1 ) {
-					Bundle relativeToMainArea = new Bundle();
-					relativeToMainArea.putInt(MESSAGE_ERROR, results);
+					Bundle errorData = new Bundle();
+					errorData.putInt(MESSAGE_ERROR, results);
 					Message msgFail = mHandler.obtainMessage(MESSAGE_TYPE_FAIL_START);
-					msgFail.setData(relativeToMainArea);
+					msgFail.setData(errorData);
 					mHandler.sendMessage(msgFail);
 					return;
 				}
@@ -396,7 +396,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			Intent settings = new Intent(getApplicationContext(),
 					StreamingModePreferenceActivity.class);
 
-			settings.putExtra("gamepadmode", Integer.parseInt("0"));
+			settings.putExtra("gamepadmode", 0);
 			settings.putExtra("userinfo", userInfo);
 			settings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(settings);
@@ -468,36 +468,36 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
 		// The token is only accepted within 5 sec. of its start time.
 		if (hostname != null && port != 0 && securityToken != null && !isBadToken) {
-			int cp = 48000;
-			int cf = 1024;
-			int tempCf = 0;
-			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			String custPlayStr = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-			if (custPlayStr != null) {
-				cf = Integer.parseInt(custPlayStr);
+			int sampleRate = 48000;
+			int framesPerBuffer = 1024;
+			int deviceFrames = 0;
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			String framesPerBufferProp = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+			if (framesPerBufferProp != null) {
+				framesPerBuffer = Integer.parseInt(framesPerBufferProp);
 			}
 			// Types "0x200" and "0x100" use 44100 Hz; every other type uses 48000 Hz. The frame
 			// size defaults to 1024 when the platform gives none. A positive DeviceInfo value
 			// overrides both.
-			cp = ((systemType.equals("0x200") || systemType.equals("0x100")) ? 44100 : 48000);
+			sampleRate = ((systemType.equals("0x200") || systemType.equals("0x100")) ? 44100 : 48000);
 
-			tempCf = DeviceInfo.getAudioBufferSize();
-			if (tempCf > 0) {
-				cf = tempCf;
+			deviceFrames = DeviceInfo.getAudioBufferSize();
+			if (deviceFrames > 0) {
+				framesPerBuffer = deviceFrames;
 			}
-			DebugLog.logDebugWithTag(TAG, " decided sample rate " + cp + " decided frame size" + cf);
-			GCGamePad.setOpenslesAudio(cp, cf);
-			int vf = DeviceInfo.getLatencyTips();
+			DebugLog.logDebugWithTag(TAG, " decided sample rate " + sampleRate + " decided frame size" + framesPerBuffer);
+			GCGamePad.setOpenslesAudio(sampleRate, framesPerBuffer);
+			int latencyTips = DeviceInfo.getLatencyTips();
 			// Types "0x100" and "0x101" render through GameSurfaceView (mode 0); all others use
 			// NativeBufferView (mode 1). Only one of the two views is created per session.
 			if (systemType.equals("0x100") || systemType.equals("0x101")) {
 
 				gameView = new GameSurfaceView(SharedApplication.getInstance().getApplicationContext());
 
-				GCGamePad.setDecoderType(0, vf);
+				GCGamePad.setDecoderType(0, latencyTips);
 			} else {
 				nativeView = new NativeBufferView(SharedApplication.getInstance().getApplicationContext());
-				GCGamePad.setDecoderType(1, vf);
+				GCGamePad.setDecoderType(1, latencyTips);
 			}
 
 			DebugLog.logDebugWithTag(TAG, "startClient");
@@ -566,20 +566,20 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		if (nativeView != null) {
 			nativeView.startRenderer();
 		}
-		IntentFilter resume_filter = new IntentFilter(STOP_SESSION_BROADCAST_NAME);
-		registerSessionReceiver(stopReceiver, resume_filter);
+		IntentFilter stopFilter = new IntentFilter(STOP_SESSION_BROADCAST_NAME);
+		registerSessionReceiver(stopReceiver, stopFilter);
 
-		IntentFilter stop_filter = new IntentFilter(RESUME_SESSION_BROADCAST_NAME);
-		registerSessionReceiver(resumeReceiver, stop_filter);
+		IntentFilter resumeFilter = new IntentFilter(RESUME_SESSION_BROADCAST_NAME);
+		registerSessionReceiver(resumeReceiver, resumeFilter);
 
 		// The first touch or focus change then lays out the buttons once.
 		overlayPending = true;
 
 		// quit/settings buttons
-		Button quitButton = (Button)findViewById(R.id.button_quit);
+		Button quitButton = findViewById(R.id.button_quit);
 		quitButton.setOnClickListener(this);
 
-		Button settingsButton = (Button)findViewById(R.id.button_settings);
+		Button settingsButton = findViewById(R.id.button_settings);
 		settingsButton.setOnClickListener(this);
 
 		updateSystemUi();
@@ -660,8 +660,8 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	 * timer task (code 4 or 3), but only if the press was sent. The paused state is set either
 	 * way.
 	 */
-	private void sendPauseButton(int button) {
-		if (button == 0) {
+	private void sendPauseButton(int pause) {
+		if (pause == 0) {
 			boolean ret = GCGamePad.sendInput(117, 1);
 			if (ret == true) {
 				Timer timer = new Timer("PauseButtonReleaseTimer", true);
@@ -778,9 +778,9 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		if (mScalingFlag != SCALING_CLEAR && calc) {
 			StreamingModeActivity.mScale = in_scale;
 			Bundle status = new Bundle();
-			String browserInfo = String.format("拡大・縮小モード（%3.0f%%）", in_scale * 100);
+			String statusText = String.format("拡大・縮小モード（%3.0f%%）", in_scale * 100);
 
-			status.putString(MESSAGE_STATUS, browserInfo);
+			status.putString(MESSAGE_STATUS, statusText);
 			Message msg = mHandler.obtainMessage(MESSAGE_TYPE_MOUSE_STATUS);
 			msg.setData(status);
 			mHandler.sendMessage(msg);
@@ -994,7 +994,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		autoZoom = pref.getBoolean("streaming_autozoom_checkbox_key", false);
 		// gamepad mode: this device is the game's input only
 		m_bInputonly = pref.getBoolean("streaming_gamepad_mode_checkbox_key", false);
-		RelativeLayout gamepad_layout = (RelativeLayout)findViewById(R.id.gamepadLayout);
+		RelativeLayout gamepad_layout = findViewById(R.id.gamepadLayout);
 		if (gamepad_layout != null) {
 			gamepad_layout.setVisibility(View.VISIBLE);
 		}

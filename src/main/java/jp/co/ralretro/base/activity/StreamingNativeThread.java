@@ -34,14 +34,13 @@ public class StreamingNativeThread extends Thread
 				StreamingModeActivity.mRenderTimer.cancel();
 				StreamingModeActivity.mRenderTimer.purge();
 				StreamingModeActivity.mRenderTimer = null;
-				final Message msg = StreamingModeActivity.mHandler.obtainMessage(41);
+				final Message msg = StreamingModeActivity.mHandler.obtainMessage(StreamingModeActivity.MESSAGE_TYPE_START_RENDER);
 				StreamingModeActivity.mHandler.sendMessage(msg);
 			}
 
 			try{
 				activity.showingSplash  = false;
-				SplashFadeTask thread = new SplashFadeTask(this);
-				new Thread(thread).start();
+				new Thread(new SplashFadeTask(this)).start();
 			}catch(Exception e){
 				DebugLog.stackTraceToString(e);
 			}
@@ -52,7 +51,7 @@ public class StreamingNativeThread extends Thread
 	public StreamingNativeThread(final StreamingModeActivity streaming)
 	{
 	    activity = streaming;
-	    setName(new String("StreamingModeNativeThread"));
+	    setName("StreamingModeNativeThread");
 	}
 
 }
