@@ -19,9 +19,9 @@ class IdleWatchdogThread extends java.lang.Thread {
     @Override
     public void run() {
         while (!stopRequested) {
-            // With longPressMs 5000 and the last input at t=0, the fade is posted on the first
+            // With idleTimeoutMs 5000 and the last input at t=0, the fade is posted on the first
             // poll after t=5000.
-            if (timedOut || (System.currentTimeMillis() - StreamingGamepadOverlay.lastInputTime) <= StreamingGamepadOverlay.longPressMs) {
+            if (timedOut || (System.currentTimeMillis() - StreamingGamepadOverlay.lastInputTime) <= StreamingGamepadOverlay.idleTimeoutMs) {
                 // idle timer not yet expired
             } else {
                 // transition to idle: fade overlay out
@@ -33,10 +33,7 @@ class IdleWatchdogThread extends java.lang.Thread {
                 }
             }
 
-            String[][] buttonIds;
-            buttonIds = StreamingGamepadOverlay.streamButtonIds;
-            boolean isReset = IdleWatchdogThread.resetRequested;
-            if (isReset) {
+            if (resetRequested) {
                 resetRequested = false;
                 StreamingGamepadOverlay.host.runOnUiThread(new SplashFadeTask(this, 1));
             }

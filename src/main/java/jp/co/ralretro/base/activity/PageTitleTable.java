@@ -41,10 +41,10 @@ class PageTitleTable {
                         // and other lines are skipped. StringTokenizer drops empty tokens, so
                         // "T\t\tP" still counts as two.
                         if (tok.countTokens() == 2) {
-                            String key = tok.nextToken();
+                            String title = tok.nextToken();
                             // Keyed by the prefix, so a repeated prefix keeps the title from its
                             // last line.
-                            map.put(tok.nextToken(), key);
+                            map.put(tok.nextToken(), title);
                         }
                     }
                     int count = map.size();

@@ -27,9 +27,8 @@ class SplashFadeTask implements Runnable {
      * Every mode stores the watchdog, and only mode 1 reads it back.
      */
     public SplashFadeTask(IdleWatchdogThread watchdog, int mode) {
-        final int resultMode = mode;
-        this.mode = resultMode;
-        switch (resultMode) {
+        this.mode = mode;
+        switch (mode) {
             case 0:
             case 1:
                 target = watchdog;

@@ -11,9 +11,9 @@ class StreamingCancelListener implements DialogInterface.OnCancelListener
 	public final int mode;
     final StreamingModeActivity activity;
 
-    public StreamingCancelListener(StreamingModeActivity streaming, int i)
+    public StreamingCancelListener(StreamingModeActivity streaming, int mode)
     {
-        mode = i;
+        this.mode = mode;
         if(mode == 1)
         {
             activity = streaming;

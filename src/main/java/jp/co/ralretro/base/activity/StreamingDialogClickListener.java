@@ -13,9 +13,9 @@ class StreamingDialogClickListener implements DialogInterface.OnClickListener
 	public final int mode;
     final StreamingModeActivity activity;
 
-    public StreamingDialogClickListener(StreamingModeActivity streaming, int i)
+    public StreamingDialogClickListener(StreamingModeActivity streaming, int mode)
     {
-        mode = i;
+        this.mode = mode;
         if(mode == 1)
         {
             activity = streaming;

@@ -63,7 +63,7 @@ public class StreamingGamepadOverlay extends Fragment {
 
                 Bundle bundle = new Bundle();
                 params = new int[]
-                        { buttons[i].getSecondValue(), 1 }; // Press the button
+                        { buttons[i].getButtonCode(), 1 }; // Press the button
                 bundle.putIntArray("sendValue", params);
 
                 // The display-scaling code (the only entry in displayCodes) works as a two-press
@@ -606,7 +606,7 @@ public class StreamingGamepadOverlay extends Fragment {
             int[] params;
             params = new int[]
                     {
-                            buttons[pointer_btns[pointerId]].getSecondValue(),
+                            buttons[pointer_btns[pointerId]].getButtonCode(),
                             0 // Release the button
                     };
             // The display-scaling release only leaves streaming once bit 2 was set by a second
@@ -1380,7 +1380,7 @@ public class StreamingGamepadOverlay extends Fragment {
     private static boolean repeatEnabled = false;
     static long repeatDelayMs = 3000;
     static long lastModeTime = 0;
-    static long longPressMs = 5000;
+    static long idleTimeoutMs = 5000;
     private static double zoomScale = 1.0;
     private static double zoomBaseDistance = 0.0;
     private static long lastActionTime;

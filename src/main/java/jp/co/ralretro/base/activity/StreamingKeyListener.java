@@ -12,9 +12,9 @@ class StreamingKeyListener implements DialogInterface.OnKeyListener
 	public final int mode;
     final StreamingModeActivity activity;
 
-    public StreamingKeyListener(StreamingModeActivity streaming, int i)
+    public StreamingKeyListener(StreamingModeActivity streaming, int mode)
     {
-        mode = i;
+        this.mode = mode;
         if(mode == 1)
         {
             activity = streaming;

@@ -89,7 +89,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         }
 
         // タイトルの戻るの文言を差し替える
-        Button leftButton = (Button) findViewById(R.id.header_btn_left);
+        Button leftButton = findViewById(R.id.header_btn_left);
         leftButton.setText(R.string.btn_back_to_play);
         leftButton.setBackgroundResource(R.drawable.sel_header_btn_leftarrow_selector);
         leftButton.setOnClickListener(this);

@@ -13,9 +13,9 @@ class StreamingReceiver extends BroadcastReceiver
     public final int mode;
     final StreamingModeActivity activity;
 
-    public StreamingReceiver(StreamingModeActivity streaming, int i)
+    public StreamingReceiver(StreamingModeActivity streaming, int mode)
     {
-        mode = i;
+        this.mode = mode;
         if(mode == 1)
         {
             activity = streaming;

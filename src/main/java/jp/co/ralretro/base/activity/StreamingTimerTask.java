@@ -67,16 +67,16 @@ class StreamingTimerTask extends TimerTask
         switch (mode) {
             default:
                // run executes on the Timer thread, not the UI thread.
-               StreamingWaitActivity r = (StreamingWaitActivity) target;
+               StreamingWaitActivity waitActivity = (StreamingWaitActivity) target;
 
-                Intent intent = new Intent(r.getApplicationContext(), StreamingModeActivity.class);
+                Intent intent = new Intent(waitActivity.getApplicationContext(), StreamingModeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-                r.startActivity(intent);
+                waitActivity.startActivity(intent);
 
                 // 遷移アニメーションなしで戻る
-                r.overridePendingTransition(0, 0);
+                waitActivity.overridePendingTransition(0, 0);
 
-                r.finish();
+                waitActivity.finish();
                 break;
 
         case 0:
@@ -137,9 +137,9 @@ class StreamingTimerTask extends TimerTask
             break;
 
         case 5:
-            String first = DefaultMessages.primaryText();
-            String second = DefaultMessages.secondaryText();
-            ((StreamingModeActivity)target).showMessage(second, first);
+            String message = DefaultMessages.primaryText();
+            String title = DefaultMessages.secondaryText();
+            ((StreamingModeActivity)target).showMessage(title, message);
             break;
         }
     }

@@ -7,24 +7,24 @@ import android.widget.ImageView;
  */
 class ViewBounds {
     private final int viewId;
-    private final int secondValue;
+    private final int buttonCode;
     private int left;
     private int top;
     private int right;
     private int bottom;
 
-    public ViewBounds(int viewId, int secondValue)
+    public ViewBounds(int viewId, int buttonCode)
     {
         this.viewId = viewId;
-        this.secondValue = secondValue;
+        this.buttonCode = buttonCode;
     }
 
     public int getViewId(){
         return viewId;
     }
 
-    public int getSecondValue(){
-        return secondValue;
+    public int getButtonCode(){
+        return buttonCode;
     }
 
     public boolean containsPoint(int x, int y)
@@ -36,7 +36,7 @@ class ViewBounds {
 
     public void updateBounds()
     {
-        ImageView img = (ImageView) StreamingGamepadOverlay.rootView.findViewById(viewId);
+        ImageView img = StreamingGamepadOverlay.rootView.findViewById(viewId);
         // If the view is not found, the previous bounds stay in place; before the first success
         // they are all zero.
         if(img != null)

@@ -42,8 +42,7 @@ public class WebViewContainerActivity extends BaseActivity{
 
     final void returnToPrevious() {
         launchedBack = true;
-        Class cls = backActivity;
-        Intent browse = new Intent(this.getApplicationContext(), cls);
+        Intent browse = new Intent(this.getApplicationContext(), backActivity);
         // CLEAR_TOP brings an existing instance of the target forward and drops the activities
         // above it, rather than stacking a new copy.
         browse.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -63,17 +62,17 @@ public class WebViewContainerActivity extends BaseActivity{
         // アクティビティの生成
         setContentView(R.layout.activity_main);
 
-        messageView = (TextView) findViewById(R.id.error_text);
+        messageView = findViewById(R.id.error_text);
         messageView.setText(R.string.cannot_display_error);
 
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setText(R.string.btn_back);
         backButton.setOnClickListener(new WebViewClickListener(this));
 
         // ========================
         // WebViewの設定
         // ========================
-        webView = (WebView) findViewById(R.id.webview1);
+        webView = findViewById(R.id.webview1);
         webView.setWebViewClient(new PageTitleWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         // スクロールバーの設定
@@ -121,7 +120,7 @@ public class WebViewContainerActivity extends BaseActivity{
         super.onDestroy();
         // Detaches the WebView from its parent and stops it before destroy, so a released view no
         // longer stays in the tree.
-        ViewGroup rootLayout = (ViewGroup) findViewById(R.id.content_view);
+        ViewGroup rootLayout = findViewById(R.id.content_view);
         if (webView != null) {
             webView.stopLoading();
             unregisterForContextMenu(webView);

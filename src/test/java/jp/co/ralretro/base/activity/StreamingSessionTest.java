@@ -367,7 +367,7 @@ public class StreamingSessionTest {
 
     @Test
     public void menuButtonSwitchesBetweenTheSubAndStreamButtonsAndTheIdleFadeComesBackOnATouch() throws Exception {
-        StreamingGamepadOverlay.longPressMs = 200;
+        StreamingGamepadOverlay.idleTimeoutMs = 200;
         StreamingModeActivity activity = startSession("0x100").get();
         gameKnown(activity);
         View streamButtons = activity.findViewById(R.id.streaming_layout_btn);
@@ -384,7 +384,7 @@ public class StreamingSessionTest {
         final View gamepad = activity.findViewById(R.id.gamepadLayout);
         assertTrue(await(() -> gamepad.getAnimation() != null && gamepad.getAnimation().getDuration() == 1000));
         assertTrue(gamepad.getAnimation().getFillAfter());
-        StreamingGamepadOverlay.longPressMs = 5000;
+        StreamingGamepadOverlay.idleTimeoutMs = 5000;
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 250));
         assertTrue(await(() -> gamepad.getAnimation().getDuration() == 0));
