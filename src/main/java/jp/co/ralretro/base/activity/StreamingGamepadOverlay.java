@@ -32,26 +32,26 @@ public class StreamingGamepadOverlay extends Fragment {
      * handling, then a plain mouse click. Pointer ids of 12 or more still refresh the input time
      * but are otherwise ignored.
      */
-    private static void handleTouchDown(int x, int y, int pointerId, boolean isThisPointerDown) {
+    private static void handleTouchDown(int x, int y, int pointerId, boolean gamepadShown) {
         lastPointerTime = lastInputTime = System.currentTimeMillis();
         if (pointerId >= pointer_btns.length) {return;}
 
         // The menu area is checked before the buttons, for any pointer. Its fadeout thread is
         // started once and its timer restarted on every touch.
-        if (menu_btn.containsPoint(x, y))	{
+        if (menuArea.containsPoint(x, y))	{
 
-            if (sessionThread == null ) {
-                sessionThread = new MenuFadeoutThread();
-                sessionThread.start();
+            if (menuFadeoutThread == null ) {
+                menuFadeoutThread = new MenuFadeoutThread();
+                menuFadeoutThread.start();
             }
 
             // Restart the menu fadeout thread's timer.
-            sessionThread.restart();
+            menuFadeoutThread.restart();
             return;
 
         }
 
-        if (isThisPointerDown && pointerId < pointer_btns.length) {
+        if (gamepadShown && pointerId < pointer_btns.length) {
 
             // lookup the button index of this touch point
             int i = findButtonIndex(x, y);
@@ -130,7 +130,7 @@ public class StreamingGamepadOverlay extends Fragment {
                 // previous touch.
                 if (diff < 300) {
                     zoomScale = 1.0;
-                    StreamingModeActivity.setScale((float)1.0, 10.0f, 10.0f);
+                    StreamingModeActivity.setScale(1.0f, 10.0f, 10.0f);
                 }
             }
             return;
@@ -150,10 +150,10 @@ public class StreamingGamepadOverlay extends Fragment {
      * Dispatches one touch event and stores the given handler for the helpers. It returns false
      * except for throttled moves.
      */
-    public static boolean onTouchEvent(Handler HDLR, MotionEvent motion,boolean isThisPointerDown) {
+    public static boolean onTouchEvent(Handler messageHandler, MotionEvent motion,boolean gamepadShown) {
         boolean isGotOverWindow;
 
-        handler = HDLR;
+        handler = messageHandler;
 
         if ((fadeOutThread != null) && (fadeOutThread.isTimedOut())) {
             fadeOutThread.requestReset();
@@ -165,9 +165,8 @@ public class StreamingGamepadOverlay extends Fragment {
         }
 
         isGotOverWindow = false;
-        // Masking with 0xFF drops the pointer-index bits so ACTION_POINTER_DOWN and
-        // ACTION_POINTER_UP match.
-        switch (motion.getAction() & 0xFF) {
+        // Masking drops the pointer-index bits so ACTION_POINTER_DOWN and ACTION_POINTER_UP match.
+        switch (motion.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 int pointerCount = motion.getPointerCount();
                 int touchIndex = 0;
@@ -190,11 +189,11 @@ public class StreamingGamepadOverlay extends Fragment {
                             ya  = (int) motion.getY(touchIndexA);
                         }
                         setStreamMode(16);
-                        StreamingModeActivity.setScalePoint((float) xa, (float) ya);
+                        StreamingModeActivity.setScalePoint(xa, ya);
                     }
                 }
 
-                handleTouchDown(x, y, pointerId, isThisPointerDown);
+                handleTouchDown(x, y, pointerId, gamepadShown);
 
 
                 // Stop any fade out timer if it exists (it's no point in
@@ -299,7 +298,7 @@ public class StreamingGamepadOverlay extends Fragment {
                     }
                 }
 
-                handleTouchDown(x, y, pointerId, isThisPointerDown);
+                handleTouchDown(x, y, pointerId, gamepadShown);
             }
             break;
 
@@ -321,7 +320,7 @@ public class StreamingGamepadOverlay extends Fragment {
                 int x  = (int) motion.getX(pointerIndex);
                 int y  = (int) motion.getY(pointerIndex);
 
-                handleTouchUp(pointerId, isThisPointerDown);
+                handleTouchUp(pointerId, gamepadShown);
 
                 // Gesture flags clear only when going from two fingers to one.
                 if (eventFlags != 0) {
@@ -556,7 +555,7 @@ public class StreamingGamepadOverlay extends Fragment {
                         if (pointerId >= pointer_btns.length) {continue;}
 
                         // Pointers bound to an on-screen button never move the cursor.
-                        if (isThisPointerDown && (pointer_btns[pointerId] >= 0)) {
+                        if (gamepadShown && (pointer_btns[pointerId] >= 0)) {
                             findButtonIndex(x, y);
                             continue;
                         }
@@ -576,9 +575,9 @@ public class StreamingGamepadOverlay extends Fragment {
                 int pointerId = motion.getPointerId(0);
                 motion.getX();
                 motion.getY();
-                handleTouchUp(pointerId, isThisPointerDown);
+                handleTouchUp(pointerId, gamepadShown);
 
-                if (isThisPointerDown && (touchPhase != TOUCH_PHASE_NONE)) {
+                if (gamepadShown && (touchPhase != TOUCH_PHASE_NONE)) {
                     touchPhase = TOUCH_PHASE_NONE;
 
                     // Initiate a fade out timer.
@@ -594,13 +593,13 @@ public class StreamingGamepadOverlay extends Fragment {
         return isGotOverWindow;
     }
 
-    private static void handleTouchUp(int pointerId, boolean isThisPointerDown)
+    private static void handleTouchUp(int pointerId, boolean gamepadShown)
     {
         lastInputTime = System.currentTimeMillis();
         if (pointerId >= pointer_btns.length) {return;}
 
 
-        if (isThisPointerDown && (pointer_btns[pointerId] >= 0) ) {
+        if (gamepadShown && (pointer_btns[pointerId] >= 0) ) {
             Bundle b;
             b = new Bundle();
             int[] params;
@@ -666,16 +665,16 @@ public class StreamingGamepadOverlay extends Fragment {
     {
         DebugLog.logDebug("stopSession(StreamingMode)");
 
-        if (sessionThread != null) {
-            sessionThread.halt();
+        if (menuFadeoutThread != null) {
+            menuFadeoutThread.halt();
         }
-        sessionThread = null;
+        menuFadeoutThread = null;
         // Stop any fadeout timer.
         stopFadeOut();
     }
-    static  void setHandler( Handler HDLR )
+    static  void setHandler( Handler messageHandler )
     {
-        handler = HDLR;
+        handler = messageHandler;
     }
     // Sends a press and, 100ms later, a release of button 19.
     public static void sendResetPulse() {
@@ -713,10 +712,10 @@ public class StreamingGamepadOverlay extends Fragment {
 
 
         }
-        if (sessionThread != null) {
-            sessionThread.halt();
+        if (menuFadeoutThread != null) {
+            menuFadeoutThread.halt();
         }
-        sessionThread = null;
+        menuFadeoutThread = null;
 
 
     }
@@ -725,10 +724,10 @@ public class StreamingGamepadOverlay extends Fragment {
      * setStreamMode(0) runs before repeatEnabled takes its new value, so the old setting decides
      * whether the repeat delay is restored.
      */
-    public static void reset(boolean initiateFadeTimer, boolean forceRepeat)
+    public static void reset(boolean initiateFadeTimer, boolean autoZoom)
     {
         zoomScale = 1.0;
-        StreamingModeActivity.setScale((float)1.0, 10.0f, 10.0f);
+        StreamingModeActivity.setScale(1.0f, 10.0f, 10.0f);
         // This passes the streamMode in force before it is cleared on the next line.
         StreamingModeActivity.setScaleFlag(streamMode);
         StreamingModeActivity.clearScale();
@@ -736,8 +735,8 @@ public class StreamingGamepadOverlay extends Fragment {
         // Index 0 is the first button of whichever layout was loaded last.
         setButtonEnabled(0, true);
 
-        repeatEnabled = forceRepeat;
-        if (!forceRepeat) {
+        repeatEnabled = autoZoom;
+        if (!autoZoom) {
             if (pollTimer != null) {
                 pollTimer.cancel();
             }
@@ -792,7 +791,7 @@ public class StreamingGamepadOverlay extends Fragment {
         overlayButtonTop.setVisibility(View.VISIBLE);
         overlayButtonBottom.setVisibility(View.VISIBLE);
         // Posts on the calling thread's Looper, so it must be called from a Looper thread.
-        new Handler(Looper.myLooper()).postDelayed(showButtonsTask, 1000);
+        new Handler(Looper.myLooper()).postDelayed(hideButtonsTask, 1000);
     }
 
     /**
@@ -846,9 +845,9 @@ public class StreamingGamepadOverlay extends Fragment {
     private static void setEventFlags( int flag )
     {
         if ( flag == 0 ) { eventFlags = flag; }
-        if ( flag == 1 ) { eventFlags = flag; }
+        if ( flag == UI_TWO_FINGER_TOUCH ) { eventFlags = flag; }
         if ( flag == 32 ) { eventFlags &= 0x0f; eventFlags = flag; }
-        if ( flag == 16 ) { eventFlags &= 0x0f; eventFlags = flag; }
+        if ( flag == UI_TWO_FINGER_MOVE ) { eventFlags &= 0x0f; eventFlags = flag; }
     }
 
     public static void setOverlayText(String text)
@@ -978,8 +977,8 @@ public class StreamingGamepadOverlay extends Fragment {
 
     private static void setButtonEnabled(int index, boolean enabled)
     {
-        int areaViewId  = buttons[index].getViewId();
-        ImageView button = (ImageView) rootView.findViewById(areaViewId);
+        int viewId  = buttons[index].getViewId();
+        ImageView button = rootView.findViewById(viewId);
         button.setEnabled(enabled);
     }
 
@@ -987,7 +986,7 @@ public class StreamingGamepadOverlay extends Fragment {
         Vibrator vibrator = (Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    public static void markTouch(int pointerId)
+    public static void markTouch(int screenHeight)
     {
         lastActionTime = System.currentTimeMillis();
     }
@@ -1085,7 +1084,7 @@ public class StreamingGamepadOverlay extends Fragment {
         }
 
         for (int i = 0; i < dpadButtonIds.length; ++i) {
-            dpadValues[i] = viewIds[j];
+            dpadViewIds[i] = viewIds[j];
             j++;
         }
 
@@ -1141,8 +1140,8 @@ public class StreamingGamepadOverlay extends Fragment {
         viewThreeCenterY = 1;
         viewTwoCenterY = 1;
 
-        overlayButtonTop = (Button) host.findViewById(2131231016);
-        overlayButtonBottom = (Button) host.findViewById(2131230982);
+        overlayButtonTop = host.findViewById(2131231016);
+        overlayButtonBottom = host.findViewById(2131230982);
 
         menuIcon =  host.findViewById(2131230721);
 
@@ -1154,7 +1153,7 @@ public class StreamingGamepadOverlay extends Fragment {
      * Fills viewIds with name and type pairs, buttons first and then areas, and returns the row
      * count (14). The caller must supply that many rows. Only this loader clears triggerHeld.
      */
-    public static int loadStreamButtons(FragmentActivity fragment, FragmentActivity host, ViewGroup v, View overlay, String[][] viewIds)
+    public static int loadStreamButtons(FragmentActivity activity, FragmentActivity host, ViewGroup v, View overlay, String[][] viewIds)
     {
         int idNum = 0;
 
@@ -1170,9 +1169,9 @@ public class StreamingGamepadOverlay extends Fragment {
         layoutKind = 0;
 
         // Reset the recorded layout bounds.
-        viewOneTop = viewOneLeft = viewOneCenterY = rightBoundY = 0;
+        viewOneTop = viewOneLeft = viewOneCenterY = viewOneCenterX = 0;
         viewThreeLeft = viewThreeTop = viewThreeCenterX = viewThreeCenterY = 0;
-        leftBoundY = leftBoundX = rightBoundX = viewTwoCenterY = 0;
+        viewTwoTop = viewTwoLeft = viewTwoCenterX = viewTwoCenterY = 0;
 
         for (int i = 0; i < streamButtonIds.length; i++, idNum++) {
             viewIds[idNum][0] = streamButtonIds[i][0];
@@ -1187,7 +1186,7 @@ public class StreamingGamepadOverlay extends Fragment {
         return idNum;
     }
 
-    public static int loadSubButtons(FragmentActivity fragment, FragmentActivity host, ViewGroup v, View overlay, String[][] viewIds)
+    public static int loadSubButtons(FragmentActivity activity, FragmentActivity host, ViewGroup v, View overlay, String[][] viewIds)
     {
         int idNum = 0;
 
@@ -1200,9 +1199,9 @@ public class StreamingGamepadOverlay extends Fragment {
         layoutKind = 0;
 
         // Reset the recorded layout bounds.
-        viewOneTop = viewOneLeft = viewOneCenterY = rightBoundY = 0;
+        viewOneTop = viewOneLeft = viewOneCenterY = viewOneCenterX = 0;
         viewThreeLeft = viewThreeTop = viewThreeCenterX = viewThreeCenterY = 0;
-        leftBoundY = leftBoundX = rightBoundX = viewTwoCenterY = 0;
+        viewTwoTop = viewTwoLeft = viewTwoCenterX = viewTwoCenterY = 0;
 
         for (int i = 0; i < subButtonIds.length; i++, idNum++) {
             viewIds[idNum][0] = subButtonIds[i][0];
@@ -1217,7 +1216,7 @@ public class StreamingGamepadOverlay extends Fragment {
         return idNum;
     }
 
-    public static int loadDisplayButtons(FragmentActivity fragment, FragmentActivity host, ViewGroup v, View overlay, String[][] viewIds)
+    public static int loadDisplayButtons(FragmentActivity activity, FragmentActivity host, ViewGroup v, View overlay, String[][] viewIds)
     {
         int idNum = 0;
 
@@ -1230,9 +1229,9 @@ public class StreamingGamepadOverlay extends Fragment {
         layoutKind = 0;
 
         // Reset the recorded layout bounds.
-        viewOneTop = viewOneLeft = viewOneCenterY = rightBoundY = 0;
+        viewOneTop = viewOneLeft = viewOneCenterY = viewOneCenterX = 0;
         viewThreeLeft = viewThreeTop = viewThreeCenterX = viewThreeCenterY = 0;
-        leftBoundY = leftBoundX = rightBoundX = viewTwoCenterY = 0;
+        viewTwoTop = viewTwoLeft = viewTwoCenterX = viewTwoCenterY = 0;
 
         for (int i = 0; i < displayButtonIds.length; i++, idNum++) {
             viewIds[idNum][0] = displayButtonIds[i][0];
@@ -1245,7 +1244,7 @@ public class StreamingGamepadOverlay extends Fragment {
     /**
      * areaViewIds follows areaButtonIds order: 0 and 2 are the pad backgrounds and 1 is the left
      * area. Bounds are recorded in window coordinates, only while the matching centre Y is 0.
-     * Example: a 200x200 view at (40,600) gives rightBoundY 140 and viewOneCenterY 700.
+     * Example: a 200x200 view at (40,600) gives viewOneCenterX 140 and viewOneCenterY 700.
      */
     public static void layoutButtons(ImageView areaLBG)
     {
@@ -1255,8 +1254,8 @@ public class StreamingGamepadOverlay extends Fragment {
         }
 
 
-        if (menu_btn != null) {
-            menu_btn.updateBounds();
+        if (menuArea != null) {
+            menuArea.updateBounds();
         }
 
         // First dpad...
@@ -1269,7 +1268,7 @@ public class StreamingGamepadOverlay extends Fragment {
                 // Record the corner and centre of the area.
                 viewOneLeft = itemCoords[0];
                 viewOneTop = itemCoords[1];
-                rightBoundY = itemCoords[0] + dualpad1_bg.getWidth() / 2;
+                viewOneCenterX = itemCoords[0] + dualpad1_bg.getWidth() / 2;
                 viewOneCenterY = itemCoords[1] + dualpad1_bg.getHeight() / 2;
 
                 float area1Left = itemCoords[0];
@@ -1277,7 +1276,7 @@ public class StreamingGamepadOverlay extends Fragment {
                 float area1Top = itemCoords[1];
                 float area1Bottom = area1Top + dualpad1_bg.getHeight();
 
-                int minRadius = (rightBoundY - viewOneLeft) / 2;
+                int minRadius = (viewOneCenterX - viewOneLeft) / 2;
                 int maxRadius = (viewOneCenterY - viewOneTop) / 2;
 
                 int halfHeight = dualpad1_bg.getHeight() / 2;
@@ -1312,26 +1311,26 @@ public class StreamingGamepadOverlay extends Fragment {
         }
 
         // Left area...
-        ImageView rightSwipeArea = rootView.findViewById(areaViewIds[1]);
+        ImageView leftArea = rootView.findViewById(areaViewIds[1]);
         int[] itemCoords = new int[2];
-        if (rightSwipeArea != null) {
-            rightSwipeArea.getLocationInWindow(itemCoords);
+        if (leftArea != null) {
+            leftArea.getLocationInWindow(itemCoords);
 
             if (viewTwoCenterY == 0) {
-                leftBoundX = itemCoords[0];
-                leftBoundY = itemCoords[1];
-                rightBoundX = itemCoords[0] + rightSwipeArea.getWidth() / 2;
-                viewTwoCenterY = itemCoords[1] + rightSwipeArea.getHeight() / 2;
+                viewTwoLeft = itemCoords[0];
+                viewTwoTop = itemCoords[1];
+                viewTwoCenterX = itemCoords[0] + leftArea.getWidth() / 2;
+                viewTwoCenterY = itemCoords[1] + leftArea.getHeight() / 2;
 
                 float areaSwipeLeft = itemCoords[0];
-                float areaSwipeRight = areaSwipeLeft + rightSwipeArea.getWidth();
+                float areaSwipeRight = areaSwipeLeft + leftArea.getWidth();
                 float areaSwipeTop = itemCoords[1];
-                float areaSwipeBottom = areaSwipeTop + rightSwipeArea.getHeight();
+                float areaSwipeBottom = areaSwipeTop + leftArea.getHeight();
 
-                int minRadius = (rightBoundX - leftBoundX) / 2;
-                int maxRadius = (viewTwoCenterY - leftBoundY) / 2;
+                int minRadius = (viewTwoCenterX - viewTwoLeft) / 2;
+                int maxRadius = (viewTwoCenterY - viewTwoTop) / 2;
 
-                int halfHeight = rightSwipeArea.getHeight() / 2;
+                int halfHeight = leftArea.getHeight() / 2;
                 int minDpad = halfHeight * halfHeight / 32;
             }
         }
@@ -1378,7 +1377,7 @@ public class StreamingGamepadOverlay extends Fragment {
     private static int touchDownY = 0;
     private static int eventFlags = 0;
     private static boolean repeatEnabled = false;
-    static long repeatDelayMs = 3000;
+    static long repeatDelayMs = STREAMING_MODE_DEFAULT_REPEAT_TIME;
     static long lastModeTime = 0;
     static long idleTimeoutMs = 5000;
     private static double zoomScale = 1.0;
@@ -1411,10 +1410,10 @@ public class StreamingGamepadOverlay extends Fragment {
     /**
      * Checked before the layout buttons on every touch down.
      */
-    private static ViewBounds menu_btn = new ViewBounds(2131230881, -1);
+    private static ViewBounds menuArea = new ViewBounds(2131230881, -1);
 
     private static IdleWatchdogThread fadeOutThread;
-    private static MenuFadeoutThread sessionThread;
+    private static MenuFadeoutThread menuFadeoutThread;
 
     static Handler	handler;
 
@@ -1471,7 +1470,7 @@ public class StreamingGamepadOverlay extends Fragment {
             { "gamepad_r2_area_bg", "id"}
     };
 
-    public static int[]			dpadValues = new int[4];
+    public static int[]			dpadViewIds = new int[4];
     public static int[]			areaViewIds = new int[3];
     public static int       []  buttonCodes = new int[] {
             Integer.MAX_VALUE, // MENU
@@ -1510,10 +1509,10 @@ public class StreamingGamepadOverlay extends Fragment {
 
     private static int								touchPhase = TOUCH_PHASE_NONE;
 
-    private static int								leftBoundX = 0;
-    private static int								leftBoundY = 0;
-    private static int								rightBoundX = 0;
-    private static int								rightBoundY = 0;
+    private static int								viewTwoLeft = 0;
+    private static int								viewTwoTop = 0;
+    private static int								viewTwoCenterX = 0;
+    private static int								viewOneCenterX = 0;
 
     private static int								viewOneTop = 0;
     private static int								viewOneLeft = 0;
@@ -1529,7 +1528,7 @@ public class StreamingGamepadOverlay extends Fragment {
 
     private static long lastMoveTime = 0;
 
-    private static final Runnable showButtonsTask = new HideViewsRunnable();
+    private static final Runnable hideButtonsTask = new HideViewsRunnable();
     static long holdStartTime;
     static Button overlayButtonTop = null;
     static Button overlayButtonBottom = null;
