@@ -42,7 +42,7 @@ public class SharedApplication extends Application {
     public static boolean isCooldownElapsed() {
         // The stored value is in whole seconds. Multiplying by 1000L widens it to long before the
         // multiply, so the milliseconds cannot overflow an int.
-        long prev = instance.getApplicationContext().getSharedPreferences("LASTTIME", 0).getInt("LASTTIME", -1) * 1000L;
+        long prev = instance.getApplicationContext().getSharedPreferences("LASTTIME", Context.MODE_PRIVATE).getInt("LASTTIME", -1) * 1000L;
 
         DebugLog.logDebugWithTag("LASTTIME", "LOADTIME " + prev);
         long elapsedMillis = System.currentTimeMillis() - prev;
@@ -56,7 +56,7 @@ public class SharedApplication extends Application {
     }
 
     public static boolean getCrashCheck() {
-        SharedPreferences sharedPreference = instance.getApplicationContext().getSharedPreferences("CRASHCHECK", 0);
+        SharedPreferences sharedPreference = instance.getApplicationContext().getSharedPreferences("CRASHCHECK", Context.MODE_PRIVATE);
         boolean crashCheck = sharedPreference.getBoolean("CRASHCHECK", false);
         DebugLog.logDebugWithTag("CRASHCHECK", "LOAD " + crashCheck);
         return crashCheck;
@@ -68,19 +68,14 @@ public class SharedApplication extends Application {
     public static void setCrashCheck(boolean flag) {
         Context context = instance.getApplicationContext();
 
-        {
-            SharedPreferences sharedPreference = context.getSharedPreferences("CRASHCHECK", 0);
-            boolean crashCheck = sharedPreference.getBoolean("CRASHCHECK", false);
+        SharedPreferences.Editor editor = context.getSharedPreferences("CRASHCHECK", Context.MODE_PRIVATE).edit();
+        editor.remove("CRASHCHECK");
+        editor.commit();
 
-            SharedPreferences.Editor sp = context.getSharedPreferences("CRASHCHECK", 0).edit();
-            sp.remove("CRASHCHECK");
-            sp.commit();
-
-            sp = context.getSharedPreferences("CRASHCHECK", 0).edit();
-            sp.putBoolean("CRASHCHECK", flag);
-            sp.commit();
-            DebugLog.logDebugWithTag("CRASHCHECK", "SAVE " + flag);
-        }
+        editor = context.getSharedPreferences("CRASHCHECK", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("CRASHCHECK", flag);
+        editor.commit();
+        DebugLog.logDebugWithTag("CRASHCHECK", "SAVE " + flag);
     }
 
     /**
@@ -89,21 +84,21 @@ public class SharedApplication extends Application {
      */
     public static void saveLastTime() {
         Context context = instance.getApplicationContext();
-        SharedPreferences sharedPreference = context.getSharedPreferences("LASTTIME", 0);
+        SharedPreferences sharedPreference = context.getSharedPreferences("LASTTIME", Context.MODE_PRIVATE);
         int prevTime = sharedPreference.getInt("LASTTIME", -1);
 
-        SharedPreferences.Editor sp = context.getSharedPreferences("LASTTIME", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("LASTTIME", Context.MODE_PRIVATE).edit();
         int now = (int)(System.currentTimeMillis() / 1000);
         // The old key is removed only when a previous value exists.
         if (prevTime != -1) {
-            sp.remove("LASTTIME");
-            sp.commit();
+            editor.remove("LASTTIME");
+            editor.commit();
 
-            sp = context.getSharedPreferences("LASTTIME", 0).edit();
+            editor = context.getSharedPreferences("LASTTIME", Context.MODE_PRIVATE).edit();
         }
 
-        sp.putInt("LASTTIME", now);
-        sp.commit();
+        editor.putInt("LASTTIME", now);
+        editor.commit();
         DebugLog.logDebugWithTag("LASTTIME", "SAVETIME " + now);
     }
 
