@@ -55,7 +55,7 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            userInfo = (String) bundle.getString("userinfo");
+            userInfo = bundle.getString("userinfo");
         }
         setContentView(R.layout.activity_preference);
         // The fragment is added only on first creation. On recreation the fragment manager
@@ -63,19 +63,17 @@ public class BrowserPreferenceActivity extends AppCompatActivity implements View
         if (savedInstanceState == null) {
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             Fragment fragment = new BrowserPreferenceFragment();
-            String userInformation = userInfo;
-            fragment = new BrowserPreferenceFragment();
             Bundle args = new Bundle();
             // The user info travels as the preference root key. The fragment builds its screen
             // only when this is non-null.
-            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", userInformation);
+            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", userInfo);
             fragment.setArguments(args);
             fragmentTransaction.replace(R.id.browser_settings, fragment);
 
             fragmentTransaction.commit();
         }
 
-        Button button = (Button) this.findViewById(R.id.button_back);
+        Button button = this.findViewById(R.id.button_back);
         button.setText(R.string.button_back);
         button.setBackgroundResource(R.drawable.bt_back);
         button.setOnClickListener(this);

@@ -3,6 +3,7 @@ package jp.ralrerio.browser;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -27,8 +28,8 @@ class BrowserWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // The crash-check flag is consumed once: when set, it is cleared and mask() is skipped for
         // this page. Otherwise mask() runs only once the cooldown has elapsed.
-        boolean crashNextRun = SharedApplication.getCrashCheck();
-        if(crashNextRun) {
+        boolean crashedLastRun = SharedApplication.getCrashCheck();
+        if(crashedLastRun) {
             SharedApplication.setCrashCheck(false);
         } else {
             boolean isAvailable = SharedApplication.isCooldownElapsed();
@@ -62,7 +63,7 @@ class BrowserWebViewClient extends WebViewClient {
      * overload below.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onReceivedError(WebView view, int error, String desc, String url) {
         switch( error ) {
             case ERROR_BAD_URL:
@@ -122,8 +123,8 @@ class BrowserWebViewClient extends WebViewClient {
                 view.loadData("ERROR:"+errmsg, "text/plain",  "utf8");
                 break;
             default:
-                // unknown and host lookup errors (-1, -2) are ignored here
-                if (err < -2) {
+                // unknown and host lookup errors are ignored here
+                if (err < ERROR_HOST_LOOKUP) {
                     view.loadData("ERROR:"+errmsg, "text/plain",  "utf8");
                     GCBrowserActivity.showErrorDialog(activity, activity.self.getResources().getString(R.string.browser_error) + "\n" + Integer.toString(err));
                 }

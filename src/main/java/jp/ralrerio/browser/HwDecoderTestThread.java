@@ -22,7 +22,7 @@ public class HwDecoderTestThread  extends Thread {
         if(activity.adView != null) {
             // Polls every 100 ms until the ad view has loaded. An interrupt ends the thread
             // without the check.
-            while (activity.adView.isLoaded() == false) {
+            while (!activity.adView.isLoaded()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -32,8 +32,8 @@ public class HwDecoderTestThread  extends Thread {
             }
         }
 
-        boolean comp = GCGamePad.checkHwDecoder();
-        if(comp) {
+        boolean hwDecoderAvailable = GCGamePad.checkHwDecoder();
+        if(hwDecoderAvailable) {
             Log.d("Browser","****************use hw decoder*******************");
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ownerActivity.getApplicationContext());
             if(sharedPref!=null) {
@@ -42,13 +42,12 @@ public class HwDecoderTestThread  extends Thread {
                 // check still finds the forced flag.
                 ed.putBoolean("streaming_hwdecode_key", true);
                 ed.commit();
-                boolean PS4HW = sharedPref.getBoolean("streaming_hwdecode_key", false);
             }
             activity.highSampleRate = true;
         } else {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ownerActivity.getApplicationContext());
             boolean hwdec = sharedPref.getBoolean("streaming_hwdecode_key", false);
-            if(hwdec==false) {
+            if(!hwdec) {
                 Log.d("Browser","****************use sw decoder*******************");
             } else {
                 Log.d("Browser","****************use hw decoder force*******************");
@@ -58,13 +57,12 @@ public class HwDecoderTestThread  extends Thread {
     }
 
     /**
-     * The first argument is stored as activity and the second as ownerActivity. Preferences are
-     * read through the second.
+     * Preferences are read through ownerActivity.
      */
-    public HwDecoderTestThread(GCBrowserActivity owner, GCBrowserActivity activity)
+    public HwDecoderTestThread(GCBrowserActivity activity, GCBrowserActivity ownerActivity)
     {
-        this.activity = owner;
-        setName(new String("HWDecoderTestThread"));
-        ownerActivity = activity;
+        this.activity = activity;
+        setName("HWDecoderTestThread");
+        this.ownerActivity = ownerActivity;
     }
 }

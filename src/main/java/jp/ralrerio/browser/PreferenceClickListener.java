@@ -59,13 +59,10 @@ class PreferenceClickListener implements OnPreferenceClickListener {
             default:
                 {
                     String url = "https://service.example/sp/app/partner/atc4_naha/index.html";
-                    int orientation = WebViewContainerActivity.NONE;
                     int backActivity = 2;
-                    BrowserPreferenceFragment _fragment = fragment;
-                    int defaultFlag = BrowserPreferenceFragment.defaultFlag;
                     // The fragment must still be attached, or getActivity() returns null and this
                     // throws.
-                    Intent intent = new Intent(_fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
                     intent.putExtra("intent_key_open_url", url);
                     intent.putExtra("intent_key_back_activity", backActivity);
                     fragment.startActivity(intent);
@@ -76,11 +73,8 @@ class PreferenceClickListener implements OnPreferenceClickListener {
             case 2:
                 {
                     String url = "https://www2.service.example/smartphone_ui2/singleGameApp/info/ios/aboutApp.php";
-                    int orientation = WebViewContainerActivity.NONE;
                     int backActivity = 2;
-                    BrowserPreferenceFragment _fragment = fragment;
-                    int defaultFlag = BrowserPreferenceFragment.defaultFlag;
-                    Intent intent = new Intent(_fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
+                    Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
                     intent.putExtra("intent_key_open_url", url);
                     intent.putExtra("intent_key_back_activity", backActivity);
                     fragment.startActivity(intent);
@@ -89,11 +83,8 @@ class PreferenceClickListener implements OnPreferenceClickListener {
 
             case 0:
                 String url = "https://service.example/sp/app/partner/faq2.html";
-                int orientation = WebViewContainerActivity.NONE;
                 int backActivity = 2;
-                BrowserPreferenceFragment _fragment = fragment;
-                int defaultFlag = BrowserPreferenceFragment.defaultFlag;
-                Intent intent = new Intent(_fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
+                Intent intent = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
                 intent.putExtra("intent_key_open_url", url);
                 intent.putExtra("intent_key_back_activity", backActivity);
                 fragment.startActivity(intent);
@@ -106,10 +97,8 @@ class PreferenceClickListener implements OnPreferenceClickListener {
                         "&title=" +
                         "PartnerATC4Oka";
 
-                orientation = WebViewContainerActivity.NONE;
                 backActivity = 2;
-                BrowserPreferenceFragment _fragment1 = fragment;
-                Intent intent1 = new Intent(_fragment1.getActivity().getApplicationContext(), WebViewContainerActivity.class);
+                Intent intent1 = new Intent(fragment.getActivity().getApplicationContext(), WebViewContainerActivity.class);
                 intent1.putExtra("intent_key_open_url", url);
                 intent1.putExtra("intent_key_back_activity", backActivity);
                 fragment.startActivity(intent1);

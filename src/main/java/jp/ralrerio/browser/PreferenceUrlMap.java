@@ -2,16 +2,12 @@ package jp.ralrerio.browser;
 
 import java.util.HashMap;
 
-import jp.co.ralretro.base.activity.WebViewContainerActivity;
-
 /**
  * Preference key to URL table, filled when the fragment is created.
  */
 class PreferenceUrlMap extends HashMap {
 
     PreferenceUrlMap(BrowserPreferenceFragment fragment) {
-
-        int none = WebViewContainerActivity.NONE;
 
         String url = "https://www2.service.example/game/user/input?";
         String key = "streaming_preference_link_inquiry";
